@@ -1,0 +1,131 @@
+package com.pririlix.mobike.usercenter.track;
+
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.annotation.Nullable;
+
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
+import com.pririlix.mobike.App;
+import com.pririlix.mobike.bean.User;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Started service that asks for a location every 15 seconds and writes each good fix to the trace
+ * database under the current trace id.
+ */
+public class LocationTraceService extends Service {
+
+    /**
+     * Intent extra key for the trace id given to new fixes.
+     */
+    public static final String TRACE = "t_r_a";
+
+    private ExecutorService mExecutor;
+    private AMapLocationClient mClient;
+
+    private String traceId = "";
+
+    private AMapLocationListener mListener = new AMapLocationListener() {
+        @Override
+        public void onLocationChanged(AMapLocation aMapLocation) {
+            if (aMapLocation != null) {
+                // Only fixes with error code 0 are stored; failed fixes are dropped.
+                if (aMapLocation.getErrorCode() == 0) {
+                    // Fixes are handled off the callback thread; the cached pool can run several
+                    // writes at the same time.
+                    mExecutor.execute(new TrackRunner(LocationTraceService.this,aMapLocation));
+                }
+            }
+        }
+    };
+
+    @Nullable
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mExecutor = Executors.newCachedThreadPool();
+
+        mClient = new AMapLocationClient(getApplicationContext());
+        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
+        // High-accuracy mode with GPS not put first, Wi-Fi scanning on and cached fixes allowed.
+        mLocationOption.setLocationCacheEnable(true);
+        mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy);
+        mLocationOption.setGpsFirst(false);
+        mLocationOption.setWifiScan(true);
+        mLocationOption.setInterval(15000);
+        mClient.setLocationOption(mLocationOption);
+
+        mClient.setLocationListener(mListener);
+        mClient.startLocation();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        if (intent != null) {
+            // An intent without the extra keeps the current trace id; until one arrives, fixes are
+            // stored with an empty id.
+            if (intent.hasExtra(TRACE))
+                traceId = intent.getStringExtra(TRACE);
+        }
+        // START_REDELIVER_INTENT makes the system deliver the last intent again after a restart,
+        // so the trace id comes back.
+        return START_REDELIVER_INTENT;
+    }
+
+    @Override
+    public void onDestroy() {
+        mClient.stopLocation();
+        // shutdown() lets queued writes finish but accepts no new tasks.
+        mExecutor.shutdown();
+        super.onDestroy();
+    }
+
+    /**
+     * Static so it holds no implicit outer reference, yet it keeps the service in a field and
+     * reads traceId when it runs, not when the fix arrived.
+     */
+    private static class TrackRunner implements Runnable {
+        LocationTraceService context;
+        AMapLocation location;
+
+        public TrackRunner(LocationTraceService context, AMapLocation location) {
+            this.context = context;
+            this.location = location;
+        }
+
+        @Override
+        public void run() {
+
+            User user = App.getInstance(context).getUser_2();
+            // Also stores the newest position on the shared user object, as strings.
+            user.setLatitude(""+location.getLatitude());
+            user.setLongitude(""+location.getLongitude());
+
+            // A new database helper is made for each fix.
+            TraceDataBase dataBase = new TraceDataBase(context);
+
+            ContentValues cv = new ContentValues();
+            cv.put("latitude", location.getLatitude());
+            cv.put("longitude", location.getLongitude());
+            cv.put("time", location.getTime());
+            cv.put("speed", location.getSpeed());
+            cv.put("bearing", location.getBearing());
+            cv.put("traceid", context.traceId);
+            dataBase.insert(cv);
+
+        }
+    }
+}
