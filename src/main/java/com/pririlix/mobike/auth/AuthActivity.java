@@ -39,9 +39,12 @@ public class AuthActivity extends BaseActivity {
             ShowSafeBar = true;
         mBinding.setShowSafeBar(ShowSafeBar);
         tb = $(R.id.toolbar);
-        // A required fee that is already paid goes straight to real name verification; an unpaid
-        // one shows the fee page unless the user is already marked safe.
-        if (safeFee > 0)
+        // Without the fee bar and without a deposit the title says pay_pledge: the deposit page
+        // comes first. A required fee that is already paid goes straight to real name
+        // verification; an unpaid one shows the fee page unless the user is already marked safe.
+        if (!ShowSafeBar && !user.isDeposit())
+            ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), PledgeFragment.newInstance(), R.id.inner_page);
+        else if (safeFee > 0)
             if (user.getSafetyFee() > 0) {
                 ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), AuthFragment.newInstance(), R.id.inner_page);
             } else {

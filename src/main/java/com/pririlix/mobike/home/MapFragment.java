@@ -390,6 +390,8 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_bike_mark)));
                     mBikeMarkers.add(marker);
                 }
+                // The location marker's info window shows this count.
+                if (mMarker != null) mMarker.setSnippet(String.valueOf(bikes.size()));
             }
         }
     };

@@ -3,13 +3,15 @@ package com.pririlix.mobike.io;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.JsonObject;
 
 public class VolleyRequest {
     private static RequestQueue requen;
     static {
-        Volley.init(true, 60000L);
+        // the debug switch; the 60-second limit is each request's retry policy (DataHandler)
+        VolleyLog.DEBUG = true;
     }
 
     /**application level**/

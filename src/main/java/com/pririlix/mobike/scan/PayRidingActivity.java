@@ -134,6 +134,7 @@ public class PayRidingActivity extends BaseActivity implements View.OnClickListe
                         // then this screen closes.
                         YUtils.startActivity(PayRidingActivity.this, MainActivity.class);
                         Bundle bundle = new Bundle();
+                        bundle.putString("fee1", json.get(CM.Data).getAsJsonObject().get("orderAmount").getAsString());
                         bundle.putDouble("fee", fee);
                         bundle.putDouble("couponValue", couponValue);
                         bundle.putLong(CM.ExtraLong, startTime);

@@ -138,6 +138,8 @@ public class UnlockCodeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onTimerFinish() {
         Intent it = new Intent(this, RideTimingActivity.class);
+        // The ride screen shows the unlock code again.
+        it.putExtra(BIKE_PW, App.getInstance(this).getUser_2().getUnlockNo());
         // NEW_TASK with CLEAR_TASK drops the existing task, so back from the ride screen does not
         // return to this screen or earlier ones.
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

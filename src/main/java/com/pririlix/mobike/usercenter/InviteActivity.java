@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import com.pririlix.mobike.R;
 import com.pririlix.mobike.bean.ShareContent;
-import com.pririlix.mobike.ui.BaseActivity;
 import com.pririlix.mobike.ui.ShareDialog;
+import com.pririlix.mobike.ui.WebActivity;
 import com.pririlix.mobike.utils.CM;
 
 /**
  * 分享邀请界面
  */
-public class InviteActivity extends BaseActivity {
+public class InviteActivity extends WebActivity {
 
     @Override
     protected void onCreate (Bundle savedInstanceState) {

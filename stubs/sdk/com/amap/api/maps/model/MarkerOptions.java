@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the AMap map SDK's MarkerOptions (the map SDK is a native renderer, not available
+ * here): what a marker is made with.
+ */
+package com.amap.api.maps.model;
+
+public final class MarkerOptions {
+    LatLng position;
+    BitmapDescriptor icon;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+}
