@@ -659,10 +659,7 @@ public class BackendServer {
             u.depositAmount = t.amount;
             u.deposit = true;
         }
-        if (t.kind.equals("safetyFee")) {
-            u.safetyFee = t.amount;
-            u.safe = true;
-        }
+        if (t.kind.equals("safetyFee")) u.safetyFee = t.amount;
         t.completed = true;
         t.completedTime = System.currentTimeMillis();
         return new JsonPrimitive(u.balance);

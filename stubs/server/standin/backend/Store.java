@@ -146,7 +146,7 @@ public class Store {
         public String userId, mobile, nickname = "", imageUrl = "", realName = "", invitationCode = "";
         /** 0 male, 1 female, -1 not set */
         public int sex = -1;
-        public boolean verified, deposit, safe, passwordErrorLocked;
+        public boolean verified, deposit, passwordErrorLocked;
         public double depositAmount, safetyFee, balance;
         public int creditScore, status, userType, isRefundBalance;
         /** the open ride: order id ("" for none), its start, bike, unlock code, lock type, MAC */

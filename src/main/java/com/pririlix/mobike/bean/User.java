@@ -22,7 +22,6 @@ public class User extends BaseObservable {
     private boolean deposit; /*是否已交押金*/
     private double depositAmount; /*押金金额*/
     private double safetyFee; /*已交的安全认证费，0为未交*/
-    private boolean safe; /*是否已有安全保障（免交安全认证费）*/
     private double balance; /*余额*/
     private int creditScore; /*信用分*/
     private String invitationCode; /*邀请码*/
@@ -144,12 +143,9 @@ public class User extends BaseObservable {
         notifyPropertyChanged(BR.safetyFee);
     }
 
+    /** 已交安全认证费即有安全保障 */
     public boolean isSafe() {
-        return safe;
-    }
-
-    public void setSafe(boolean safe) {
-        this.safe = safe;
+        return safetyFee > 0;
     }
 
     @Bindable
