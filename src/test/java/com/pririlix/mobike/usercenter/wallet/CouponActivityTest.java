@@ -1,0 +1,45 @@
+package com.pririlix.mobike.usercenter.wallet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.pririlix.mobike.AppTest;
+import com.pririlix.mobike.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import standin.backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CouponActivityTest extends AppTest {
+
+    @Test
+    public void pickerListsTheNewUsersCouponsAndReturnsThePickedOne() throws Exception {
+        login("13973003001");
+        Store.Coupon second;
+        synchronized (server) {
+            second = backendUser("13973003001").coupons.get(1);
+        }
+        Intent start = new Intent(app, CouponActivity.class).putExtra("use", true);
+        final CouponActivity a = Robolectric.buildActivity(CouponActivity.class, start).setup().get();
+        final RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        assertEquals("2.0", ((TextView) row.itemView.findViewById(R.id.couponValue)).getText().toString());
+        assertEquals("新用户骑行券", ((TextView) row.itemView.findViewById(R.id.couponDesc)).getText().toString());
+        row.itemView.performClick();
+
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        Intent result = shadowOf(a).getResultIntent();
+        assertEquals(second.couponId, result.getStringExtra("couponId"));
+        assertEquals(2.0, result.getDoubleExtra("couponValue", 0), 0);
+    }
+}

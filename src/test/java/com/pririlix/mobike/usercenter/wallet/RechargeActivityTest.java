@@ -1,0 +1,54 @@
+package com.pririlix.mobike.usercenter.wallet;
+
+import android.widget.EditText;
+
+import com.alipay.sdk.app.AlipayPaid;
+import com.pririlix.mobike.AppTest;
+import com.pririlix.mobike.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class RechargeActivityTest extends AppTest {
+
+    @After
+    public void unpaid() {
+        AlipayPaid.set(false);
+    }
+
+    @Test
+    public void rechargeUnpaidThenPaidCreditsTheBalance() throws Exception {
+        login("13973001001");
+        final Store.User backend = backendUser("13973001001");
+        final RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+
+        a.findViewById(R.id.count_50).performClick();
+        a.findViewById(R.id.pay_btn).performClick();
+        waitFor(() -> "支付失败，请重新支付".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (server) {
+            assertEquals(0, backend.balance, 0);
+            Store.Trade order = null;
+            for (Store.Trade t : server.store.trades.values()) if (t.userId.equals(backend.userId)) order = t;
+            assertEquals(20, order.amount, 0); // count_50 is the second amount, 20 yuan
+            assertFalse(order.completed);
+        }
+
+        AlipayPaid.set(true);
+        a.findViewById(R.id.count_edit).performClick();
+        ((EditText) a.findViewById(R.id.count_edit)).setText("30");
+        a.findViewById(R.id.pay_btn).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(30, app.getUser_2().getBalance(), 0);
+        synchronized (server) {
+            assertEquals(30, backend.balance, 0);
+        }
+    }
+}
