@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PickPhotoActivityTest extends AppTest {
@@ -94,6 +95,6 @@ public class PickPhotoActivityTest extends AppTest {
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.photo_thumbview).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(older.getPath(), shadowOf(activity).getResultIntent().getData().getPath());
-        assertEquals(true, activity.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -124,7 +125,7 @@ public class UserCenterActivityTest extends AppTest {
         final String phone = "13900004004";
         UserCenterActivity activity = open(phone);
         activity.findViewById(R.id.logout).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("");
         confirm.getDialog().findViewById(R.id.positive).performClick();
 
