@@ -1,0 +1,50 @@
+package com.pririlix.mobike.home;
+
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.pririlix.mobike.R;
+import com.pririlix.mobike.RideTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class MapFragmentTest extends RideTest {
+
+    @Test
+    public void bikesAroundTheFixAndTheirCount() throws Exception {
+        login("13720000901");
+        enableLocation();
+        Store.Bike here = freeBike("1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        fix(here.location_y, here.location_x);
+
+        final AMap map = ((MapView) main.findViewById(R.id.map_view)).getMap();
+        waitFor(() -> map.getMapScreenMarkers().size() > 1);
+        List<Marker> markers = map.getMapScreenMarkers();
+        List<LatLng> bikes = new ArrayList<>(), shown = new ArrayList<>();
+        synchronized (server) {
+            for (Store.Bike b : server.store.bikes.values()) bikes.add(new LatLng(b.location_y, b.location_x));
+        }
+        for (Marker bike : markers.subList(1, markers.size())) shown.add(bike.getPosition());
+        assertTrue(bikes.containsAll(shown));
+        assertTrue(shown.contains(new LatLng(here.location_y, here.location_x)));
+
+        Marker me = markers.get(0);
+        me.showInfoWindow();    // the first window after a query says it is counting
+        me.showInfoWindow();
+        assertEquals("您周围车辆数量约为" + (markers.size() - 1) + "辆",
+                ((TextView) main.findViewById(R.id.info_text)).getText().toString());
+    }
+}
