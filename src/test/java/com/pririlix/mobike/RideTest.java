@@ -4,6 +4,8 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -129,22 +131,32 @@ public abstract class RideTest extends AppTest {
         return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /** The lock's GATT service: the app writes to WRITE, the lock notifies on NOTIFY. */
+    protected static BluetoothGattService lock() {
+        BluetoothGattService lock = new BluetoothGattService(SampleGattAttributes.SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(SampleGattAttributes.NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        notify.addDescriptor(new BluetoothGattDescriptor(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+        lock.addCharacteristic(new BluetoothGattCharacteristic(SampleGattAttributes.WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        lock.addCharacteristic(notify);
+        return lock;
+    }
+
     /** The GATT connection the app opened last to that lock. */
     protected static BluetoothGatt gatt(String mac) {
         List<BluetoothGatt> all = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)).getBluetoothGatts();
         return all.get(all.size() - 1);
     }
 
-    /** The plain frame the app wrote last to the lock. */
-    protected static byte[] written(BluetoothGatt gatt) {
-        return BluetoothLeService.Decrypt(shadowOf(gatt).getLatestWrittenBytes(), SampleGattAttributes.key);
+    /** The frame the app wrote last to the lock, as the lock reads it with its key. */
+    protected static byte[] written(BluetoothGatt gatt, byte[] key) {
+        return BluetoothLeService.Decrypt(shadowOf(gatt).getLatestWrittenBytes(), key);
     }
 
-    /** The lock notifies the frame (zero padded to 16 bytes), encrypted with the app's key. */
-    protected static void lockSays(BluetoothGatt gatt, int... frame) throws Exception {
+    /** The lock notifies the frame (zero padded to 16 bytes), encrypted with its key. */
+    protected static void lockSays(BluetoothGatt gatt, byte[] key, int... frame) throws Exception {
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(SampleGattAttributes.NOTIFY,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notify.setValue(aes(frame(frame), SampleGattAttributes.key));
+        notify.setValue(aes(frame(frame), key));
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
         shadowOf(Looper.getMainLooper()).idle();
     }
