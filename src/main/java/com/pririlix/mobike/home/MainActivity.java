@@ -216,9 +216,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {
                             ToastUtils.showShort(MainActivity.this, "行程已结束");
                             // On success the order is cleared and the balance is replaced by the
-                            // amount the server returns in Data. The result is then cached.
+                            // userBalance the server returns in Data. The result is then cached.
                             mUser.setOrderId("");
-                            mUser.setBalance(json.get(CM.Data).getAsDouble());
+                            mUser.setBalance(json.get(CM.Data).getAsJsonObject().get("userBalance").getAsDouble());
                             App.getInstance(MainActivity.this).cacheUser();
 
                         }
