@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pririlix.mobike.AppTest;
 import com.pririlix.mobike.R;
+import com.pririlix.mobike.RideTest;
 import com.pririlix.mobike.scan.ManuallyUnlockActivity;
 import com.pririlix.mobike.usercenter.ChildWarnActivity;
 import com.pririlix.mobike.utils.CM;
@@ -21,6 +22,7 @@ import com.zbar.lib.CaptureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.Store;
 
@@ -31,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class MainActivityTest extends AppTest {
+public class MainActivityTest extends RideTest {
 
     private SharedPreferences prefs() {
         return app.getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE);
@@ -138,5 +140,24 @@ public class MainActivityTest extends AppTest {
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
         Robolectric.buildActivity(CaptureActivity.class, scan).setup();
         assertEquals(ManuallyUnlockActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void endTheRideFromHome() throws Exception {
+        rider("13720001801", 10);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Store.User rider = openRide("13720001801", "1", 45);    // the ride opens while home is shown
+        app.sendBroadcast(new Intent(CM.REFRESH_USER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bn_using).getVisibility());
+
+        main.findViewById(R.id.bn_using).performClick();
+        waitFor(() -> "行程已结束".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", app.getUser_2().getOrderId());
+        assertEquals(8.0, app.getUser_2().getBalance(), 0.001);
+        synchronized (server) {
+            assertEquals("", rider.orderId);
+            assertEquals(8.0, rider.balance, 0.001);
+        }
     }
 }
