@@ -32,7 +32,7 @@ public class UploadBikeActivityTest extends RideTest {
 
     @Test
     public void thePickedPhotoIsStoredWithTheTrip() throws Exception {
-        Store.User rider = openRide("13720001801", "1", 0);
+        Store.User rider = openRide("13720001751", "1", 0);
         final String tripId = rider.orderId;
         call("/home/finishOrder", "orderId", tripId);
         File photo = new File(app.getCacheDir(), "parked.jpg");
