@@ -1,7 +1,9 @@
 package com.pririlix.mobike.scan;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -38,8 +40,9 @@ public class FinishRidingActivityTest extends RideTest {
                 return rider.creditScore > credit;
             }
         });
-        int shared = rider.creditScore;
+        int shared;
         synchronized (server) {
+            shared = rider.creditScore;
             server.store.trips.get(tripId).shared = false;    // the backend would credit another share
         }
         share(summary);
@@ -70,11 +73,11 @@ public class FinishRidingActivityTest extends RideTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(android.view.View parent, int id) {
+    private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
     }
 }
