@@ -30,11 +30,6 @@ public class PushManager {
         intentService = service;
     }
 
-    /** the registered GTIntentService class, or null */
-    public Class<? extends GTIntentService> getPushIntentService() {
-        return intentService;
-    }
-
     public String getClientid(Context context) {
         return null;
     }

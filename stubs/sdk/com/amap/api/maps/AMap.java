@@ -77,11 +77,6 @@ public final class AMap {
             infoWindowMarker = marker;
             view.addView(v);
         }
-
-        @Override
-        public boolean isInfoWindowShown(Marker marker) {
-            return infoWindowMarker == marker;
-        }
     };
 
     private final LocationSource.OnLocationChangedListener myLocationListener = new LocationSource.OnLocationChangedListener() {
@@ -112,11 +107,6 @@ public final class AMap {
 
     public void setMyLocationType(int type) {
         myLocationType = type;
-    }
-
-    /** the last location the LocationSource reported, or null */
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {

@@ -20,8 +20,4 @@ public final class Circle {
     public void setCenter(LatLng center) {
         this.center = center;
     }
-
-    public LatLng getCenter() {
-        return center;
-    }
 }

@@ -11,8 +11,6 @@ public final class Marker {
         void remove(Marker marker);
 
         void showInfoWindow(Marker marker);
-
-        boolean isInfoWindowShown(Marker marker);
     }
 
     private final Host host;
@@ -36,10 +34,6 @@ public final class Marker {
         return position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setAnchor(float u, float v) {
         anchorU = u;
         anchorV = v;
@@ -47,10 +41,6 @@ public final class Marker {
 
     public void setRotateAngle(float angle) {
         rotateAngle = angle;
-    }
-
-    public float getRotateAngle() {
-        return rotateAngle;
     }
 
     public void setSnippet(String snippet) {
@@ -63,10 +53,6 @@ public final class Marker {
 
     public void showInfoWindow() {
         host.showInfoWindow(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return host.isInfoWindowShown(this);
     }
 
     public void remove() {
