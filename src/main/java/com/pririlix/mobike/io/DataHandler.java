@@ -81,8 +81,9 @@ public class DataHandler {
     }
 
     /**
-     * 带缓存的请求（成功的回复才缓存）。cacheMode：0只走网络；1有缓存就用缓存，没有再走网络；
-     * 2走网络；3首次加载，先给缓存，再走网络（网络失败时不再回调）
+     * 带缓存的请求，不提示错误。cacheMode：0只走网络，不用缓存；1有缓存就用缓存，没有再走网络；
+     * 2走网络；3首次加载，有缓存先给缓存，再走网络（已给出缓存时网络失败不再回调）。
+     * 1至3把成功的回复存入缓存
      */
     public static void sendRequest(Map<String, String> params, Context ctx, VolleyRequest.CallResult cb, boolean showProgress, int cacheMode) {
         send(params, ctx, cb, showProgress, false, false, cacheMode, tag(ctx));
