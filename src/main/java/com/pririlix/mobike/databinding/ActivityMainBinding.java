@@ -1,6 +1,5 @@
 package com.pririlix.mobike.databinding;
 
-import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -17,21 +16,16 @@ public class ActivityMainBinding extends android.databinding.ViewDataBinding {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(R.id.toolbar, 5);
-        sViewsWithIds.put(R.id.bn_usercenter, 6);
-        sViewsWithIds.put(R.id.bn_events, 7);
-        sViewsWithIds.put(R.id.map_frame, 8);
-        sViewsWithIds.put(R.id.childtext, 9);
-        sViewsWithIds.put(R.id.chid_warntv, 10);
-        sViewsWithIds.put(R.id.walletcount, 11);
-        sViewsWithIds.put(R.id.bn_recharge, 12);
-        sViewsWithIds.put(R.id.user_head, 13);
-        sViewsWithIds.put(R.id.usercenter, 14);
-        sViewsWithIds.put(R.id.journey, 15);
-        sViewsWithIds.put(R.id.wallet, 16);
-        sViewsWithIds.put(R.id.invite, 17);
-        sViewsWithIds.put(R.id.guide, 18);
-        sViewsWithIds.put(R.id.about_us, 19);
+        sViewsWithIds.put(R.id.bn_usercenter, 5);
+        sViewsWithIds.put(R.id.bn_events, 6);
+        sViewsWithIds.put(R.id.bn_recharge, 7);
+        sViewsWithIds.put(R.id.user_head, 8);
+        sViewsWithIds.put(R.id.usercenter, 9);
+        sViewsWithIds.put(R.id.journey, 10);
+        sViewsWithIds.put(R.id.wallet, 11);
+        sViewsWithIds.put(R.id.invite, 12);
+        sViewsWithIds.put(R.id.guide, 13);
+        sViewsWithIds.put(R.id.about_us, 14);
     }
     private User mUser;
     private boolean mNeedSafetyFee;
@@ -59,61 +53,43 @@ public class ActivityMainBinding extends android.databinding.ViewDataBinding {
     @NonNull
     public final android.widget.Button bnUsing;
     @NonNull
-    public final android.widget.TextView chidWarntv;
-    @NonNull
-    public final android.widget.RelativeLayout childtext;
-    @NonNull
-    public final android.support.v4.widget.DrawerLayout drawerLayout;
-    @NonNull
     public final android.widget.TextView guide;
     @NonNull
     public final android.widget.TextView invite;
     @NonNull
     public final android.widget.TextView journey;
     @NonNull
-    public final android.widget.FrameLayout mapFrame;
-    @NonNull
-    public final android.support.v7.widget.Toolbar toolbar;
-    @NonNull
     public final com.pririlix.mobike.widget.CircleImageView userHead;
     @NonNull
     public final android.widget.TextView usercenter;
     @NonNull
     public final android.widget.TextView wallet;
-    @NonNull
-    public final android.widget.TextView walletcount;
 
 
     public ActivityMainBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull android.view.View root) {
         super(bindingComponent, root, 1);
-        // 20 slots: 0 is the root, 1 to 4 the views bound by expressions (tags binding_1 to
-        // binding_4, cleared below), 5 to 19 plain id lookups from sViewsWithIds.
-        final Object[] bindings = mapBindings(bindingComponent, root, 20, sIncludes, sViewsWithIds);
-        this.aboutUs = (android.widget.TextView) bindings[19];
-        this.bnEvents = (android.widget.TextView) bindings[7];
+        // 15 slots: 0 is the root, 1 to 4 the views bound by expressions (tags binding_1 to
+        // binding_4, cleared below), 5 to 14 the views MainActivity uses, from sViewsWithIds.
+        final Object[] bindings = mapBindings(bindingComponent, root, 15, sIncludes, sViewsWithIds);
+        this.aboutUs = (android.widget.TextView) bindings[14];
+        this.bnEvents = (android.widget.TextView) bindings[6];
         this.bnInstruction = (android.widget.TextView) bindings[3];
         this.bnInstruction.setTag(null);
-        this.bnRecharge = (android.widget.TextView) bindings[12];
+        this.bnRecharge = (android.widget.TextView) bindings[7];
         this.bnSafe = (android.widget.TextView) bindings[4];
         this.bnSafe.setTag(null);
         this.bnUnlock = (android.widget.Button) bindings[1];
         this.bnUnlock.setTag(null);
-        this.bnUsercenter = (android.widget.TextView) bindings[6];
+        this.bnUsercenter = (android.widget.TextView) bindings[5];
         this.bnUsing = (android.widget.Button) bindings[2];
         this.bnUsing.setTag(null);
-        this.chidWarntv = (android.widget.TextView) bindings[10];
-        this.childtext = (android.widget.RelativeLayout) bindings[9];
-        this.drawerLayout = (android.support.v4.widget.DrawerLayout) bindings[0];
-        this.drawerLayout.setTag(null);
-        this.guide = (android.widget.TextView) bindings[18];
-        this.invite = (android.widget.TextView) bindings[17];
-        this.journey = (android.widget.TextView) bindings[15];
-        this.mapFrame = (android.widget.FrameLayout) bindings[8];
-        this.toolbar = (android.support.v7.widget.Toolbar) bindings[5];
-        this.userHead = (com.pririlix.mobike.widget.CircleImageView) bindings[13];
-        this.usercenter = (android.widget.TextView) bindings[14];
-        this.wallet = (android.widget.TextView) bindings[16];
-        this.walletcount = (android.widget.TextView) bindings[11];
+        root.setTag(null);
+        this.guide = (android.widget.TextView) bindings[13];
+        this.invite = (android.widget.TextView) bindings[12];
+        this.journey = (android.widget.TextView) bindings[10];
+        this.userHead = (com.pririlix.mobike.widget.CircleImageView) bindings[8];
+        this.usercenter = (android.widget.TextView) bindings[9];
+        this.wallet = (android.widget.TextView) bindings[11];
         setRootTag(root);
         invalidateAll();
     }
@@ -161,10 +137,6 @@ public class ActivityMainBinding extends android.databinding.ViewDataBinding {
         notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
-    @Nullable
-    public User getUser() {
-        return mUser;
-    }
     public void setNeedSafetyFee(boolean NeedSafetyFee) {
         this.mNeedSafetyFee = NeedSafetyFee;
         synchronized(this) {
@@ -172,9 +144,6 @@ public class ActivityMainBinding extends android.databinding.ViewDataBinding {
         }
         notifyPropertyChanged(BR.needSafetyFee);
         super.requestRebind();
-    }
-    public boolean getNeedSafetyFee() {
-        return mNeedSafetyFee;
     }
 
     @Override
@@ -279,26 +248,6 @@ public class ActivityMainBinding extends android.databinding.ViewDataBinding {
         if ((dirtyFlags & 0x39L) != 0) {
             this.bnSafe.setVisibility(safeVisibility);
         }
-    }
-    @NonNull
-    public static ActivityMainBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-    @NonNull
-    public static ActivityMainBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
-        return (ActivityMainBinding)android.databinding.DataBindingUtil.<ViewDataBinding>inflate(inflater, com.pririlix.mobike.R.layout.activity_main, root, attachToRoot, bindingComponent);
-    }
-    @NonNull
-    public static ActivityMainBinding inflate(@NonNull android.view.LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
-    }
-    @NonNull
-    public static ActivityMainBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.databinding.DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(com.pririlix.mobike.R.layout.activity_main, null, false), bindingComponent);
-    }
-    @NonNull
-    public static ActivityMainBinding bind(@NonNull android.view.View view) {
-        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
     @NonNull
     public static ActivityMainBinding bind(@NonNull android.view.View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
