@@ -365,9 +365,6 @@ public class BackendServer {
             a.add(o);
         }
         d.add("locations", a.size() == 0 ? JsonNull.INSTANCE : a);
-        JsonArray photos = new JsonArray();
-        for (String p : t.photos) photos.add(p);
-        d.add("photos", photos);
         return d;
     }
 
@@ -375,9 +372,7 @@ public class BackendServer {
         Store.Trip t = trip(u, q.need("orderId"));
         if (!t.shared) u.creditScore += store.shareCreditScore;
         t.shared = true;
-        JsonObject d = new JsonObject();
-        d.addProperty("creditScore", u.creditScore);
-        return d;
+        return new JsonObject();
     }
 
     // ---- home ------------------------------------------------------------------------------------
@@ -422,8 +417,6 @@ public class BackendServer {
         JsonArray a = new JsonArray();
         for (Store.Bike b : l) {
             JsonObject o = new JsonObject();
-            o.addProperty("bikeNo", b.bikeNo);
-            o.addProperty("bikeType", b.bikeType);
             o.addProperty("location_x", b.location_x);
             o.addProperty("location_y", b.location_y);
             a.add(o);
@@ -555,12 +548,8 @@ public class BackendServer {
     }
 
     private JsonElement bikePhoto(Store.User u, Request q) {
-        Store.Trip t = trip(u, q.need("tripId"));
-        List<String> urls = save(q.files("bikePicture"));
-        t.photos.addAll(urls);
-        JsonObject d = new JsonObject();
-        d.addProperty("imageUrl", urls.get(0));
-        return d;
+        trip(u, q.need("tripId")).photos.addAll(save(q.files("bikePicture")));
+        return new JsonObject();
     }
 
     private JsonElement bikeLock(Store.User u, Request q) {
@@ -587,7 +576,6 @@ public class BackendServer {
         d.addProperty("balance", u.balance);
         d.addProperty("isRefundBalance", u.isRefundBalance);
         d.addProperty("couponCount", coupons(u).size());
-        d.addProperty("safetyFee", number(u.safetyFee));
         return d;
     }
 
