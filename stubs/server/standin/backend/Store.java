@@ -154,7 +154,7 @@ public class Store {
         public long orderStartTime;
         public String bikeNo = "", unlockNo = "", bikeType = "", mac = "";
         /** the last position the app sent (as strings, like the app's User) */
-        public String latitude = "", longitude = "", city = "", district = "", subdistrict = "";
+        public String latitude = "", longitude = "";
         public transient String token, idNo;
         public transient List<Coupon> coupons = new ArrayList<>();
     }
