@@ -37,7 +37,7 @@ public class Store {
     public final JsonArray newUserCoupons;
     public final int newUserCreditScore;
     public final int shareCreditScore;
-    /** seed: {versionType, versionName, versionImage, versionDesc} */
+    /** seed: {versionType, versionImage} */
     public final JsonObject latestVersion;
     /** seed: the plain pages by name {title, body: [lines]} */
     public final JsonObject pages;
