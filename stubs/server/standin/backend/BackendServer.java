@@ -14,7 +14,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
-import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -488,7 +487,7 @@ public class BackendServer {
      */
     private void close(Store.User u, Store.Trip t, Double endX, Double endY, Store.Coupon coupon, boolean charged) {
         long now = System.currentTimeMillis();
-        Store.City c = store.city(t.city) != null ? store.city(t.city) : store.cities.get(0);
+        Store.City c = store.city(t.city);
         t.fee = charged ? money(Math.ceil((now - t.startTime) / (c.unit_minute * 60000.0)) * c.unit_price) : 0;
         if (coupon != null) {
             coupon.used = true;
@@ -529,8 +528,6 @@ public class BackendServer {
         r.remark = q.get("remark");
         r.reportType = q.get("reportType");
         r.time = System.currentTimeMillis();
-        String posted = q.get("reportPicture");
-        if (posted != null && !posted.isEmpty()) Collections.addAll(r.pictures, posted.split(","));
         if (!q.files("reportPicture").isEmpty()) r.pictures.addAll(save(q.files("reportPicture")));
         store.reports.add(r);
         return r;
@@ -600,7 +597,7 @@ public class BackendServer {
         JsonElement d;
         String amount = String.format("%.2f", t.amount);
         if (t.payType == 0) {
-            d = new JsonPrimitive("out_trade_no=" + t.outTradeNo + "&total_amount=" + amount + "&subject=" + encode(t.kind));
+            d = new JsonPrimitive("out_trade_no=" + t.outTradeNo + "&total_amount=" + amount + "&subject=" + t.kind);
         } else {
             JsonObject w = new JsonObject();
             w.addProperty("partnerid", "standin");
@@ -773,14 +770,6 @@ public class BackendServer {
         byte[] b = new byte[n];
         store.random.nextBytes(b);
         return b;
-    }
-
-    private static String encode(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** 32 lowercase hex digits of the MD5 of the UTF-8 bytes (the app's DataHandler.encryptMD5) */
