@@ -255,7 +255,7 @@ public class BackendServer {
 
     /** a fresh random token for the user, answered with the user */
     private JsonObject signIn(Store.User u) {
-        u.token = String.format("%032x", new BigInteger(1, randomBytes(16)));
+        u.token = randomHex();
         JsonObject d = userReply(u);
         d.addProperty("token", u.token);
         d.addProperty("isBind", 1);
@@ -603,7 +603,7 @@ public class BackendServer {
             w.addProperty("partnerid", "standin");
             w.addProperty("prepayid", "wx" + t.outTradeNo);
             w.addProperty("package", "Sign=WXPay");
-            w.addProperty("noncestr", String.format("%032x", new BigInteger(1, randomBytes(16))));
+            w.addProperty("noncestr", randomHex());
             w.addProperty("timestamp", String.valueOf(t.time / 1000));
             w.addProperty("sign", md5(w.get("prepayid").getAsString() + w.get("noncestr").getAsString() + amount).toUpperCase());
             w.addProperty("outTradeNo", t.outTradeNo);
@@ -766,10 +766,11 @@ public class BackendServer {
         return v == Math.rint(v) ? (Number) (long) v : (Number) v;
     }
 
-    private byte[] randomBytes(int n) {
-        byte[] b = new byte[n];
+    /** 32 random lowercase hex digits */
+    private String randomHex() {
+        byte[] b = new byte[16];
         store.random.nextBytes(b);
-        return b;
+        return String.format("%032x", new BigInteger(1, b));
     }
 
     /** 32 lowercase hex digits of the MD5 of the UTF-8 bytes (the app's DataHandler.encryptMD5) */
