@@ -1,3 +1,27 @@
+/*
+ * Stand-in for the app's backend server, which can't be had: a small working replacement written
+ * from the app's callers, on the JDK's HttpServer at http://127.0.0.1:8360 (the app's server_url).
+ *
+ * It serves every endpoint the app calls (/user/*, /home/*, /account/*, /bluetooth/*) as
+ * form-urlencoded or multipart POST (GET query also accepted) and answers the envelope
+ * {"code", "msg", "data"}: 200 on success, 310 when /home/finishOrder names an order that is not
+ * the user's open one, 400 for a refused request (with the exact messages the app tests for an
+ * existing deposit or safety fee), 401 when token and userId do not match a login, 404 for an
+ * unknown path. Its state lives in memory (Store, seeded from /backend-seed.json):
+ * a send-code request checks the `_s` signature, makes a fresh random code for the phone and logs
+ * it as "[backend] code for PHONE: CODE"; login accepts only that code (once) and issues a fresh
+ * random token; a ride costs ceil(minutes / unit minutes) times the unit price of the bike's
+ * city, less the chosen coupon, debited from the balance; a recharge, deposit or safety fee
+ * trade completes only through /account/tradeAppPayResponse with the platform's success status
+ * ("9000" Alipay, "0" WeChat). It also serves uploads at /files/NAME, the pages its options name at
+ * /page/guide, /page/invitation, /page/policy, /page/share?tripId=ID, and generated PNGs at
+ * /img/NAME.png.
+ *
+ * For tests: start() (once per JVM), stop(), lastCode(String) and the public store (users, trips,
+ * trades, bikes, codes, uploads, reports and the seed data); lock on the server object while
+ * changing the store during requests.
+ * Alone (README): mvn -q test-compile exec:java@backend
+ */
 package standin.backend;
 
 import com.google.gson.Gson;
@@ -29,30 +53,6 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
-/**
- * Stand-in for the app's backend server, which can't be had: a small working replacement written
- * from the app's callers, on the JDK's HttpServer at http://127.0.0.1:8360 (the app's server_url).
- *
- * It serves every endpoint the app calls (/user/*, /home/*, /account/*, /bluetooth/*) as
- * form-urlencoded or multipart POST (GET query also accepted) and answers the envelope
- * {"code", "msg", "data"}: 200 on success, 310 when /home/finishOrder names an order that is not
- * the user's open one, 400 for a refused request (with the exact messages the app tests for an
- * existing deposit or safety fee), 401 when token and userId do not match a login, 404 for an
- * unknown path. Its state lives in memory ({@link Store}, seeded from /backend-seed.json):
- * a send-code request checks the `_s` signature, makes a fresh random code for the phone and logs
- * it as "[backend] code for PHONE: CODE"; login accepts only that code (once) and issues a fresh
- * random token; a ride costs ceil(minutes / unit minutes) times the unit price of the bike's
- * city, less the chosen coupon, debited from the balance; a recharge, deposit or safety fee
- * trade completes only through /account/tradeAppPayResponse with the platform's success status
- * ("9000" Alipay, "0" WeChat). It also serves uploads at /files/NAME, the pages its options name at
- * /page/guide, /page/invitation, /page/policy, /page/share?tripId=ID, and generated PNGs at
- * /img/NAME.png.
- *
- * For tests: {@link #start()} (once per JVM), {@link #stop()}, {@link #lastCode(String)} and the
- * public {@link #store} (users, trips, trades, bikes, codes, uploads, reports and the seed data);
- * lock on the server object while changing the store during requests.
- * Alone: mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.backend.BackendServer
- */
 public class BackendServer {
     public static final String HOST = "127.0.0.1";
     public static final int PORT = 8360;

@@ -1,3 +1,9 @@
+/*
+ * Part of the stand-in for the app's backend server (see BackendServer): the parameters of one
+ * request, from the GET query plus the body of a POST as application/x-www-form-urlencoded or
+ * multipart/form-data (text parts become parameters, file parts are kept by field name; one name
+ * may carry several files).
+ */
 package standin.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,11 +23,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * The parameters of one request to the backend stand-in: the GET query, plus the body of a POST
- * as application/x-www-form-urlencoded or multipart/form-data (text parts become parameters, file
- * parts are kept by field name; one name may carry several files).
- */
 final class Request {
     final Map<String, String> params = new LinkedHashMap<>();
     final Map<String, List<Store.Upload>> files = new LinkedHashMap<>();

@@ -1,3 +1,10 @@
+/*
+ * Part of the stand-in for the app's backend server (see BackendServer): its in-memory state,
+ * seeded from the data file /backend-seed.json on the class path (stubs/server/backend-seed.json).
+ * Every field is public so that tests can read it, and set it up (e.g. a user's deposit, or a
+ * trip's startTime moved back to simulate a longer ride). The model classes' non-transient field
+ * names are the JSON names the app reads.
+ */
 package standin.backend;
 
 import com.google.gson.Gson;
@@ -17,13 +24,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * The in-memory state of the backend stand-in ({@link BackendServer}), seeded from the data file
- * /backend-seed.json on the class path (stubs/server/backend-seed.json). Every field is public so
- * that tests can read it, and set it up (e.g. a user's deposit, or a trip's startTime moved back to
- * simulate a longer ride). The model classes' non-transient field names are the JSON names the app
- * reads.
- */
 public class Store {
     /** seed: the system options (string values; a value starting with "/" is a path on the server) */
     public final JsonObject options;

@@ -1,12 +1,13 @@
+/*
+ * The README's example for the SMS gateway library (not a stand-in; it runs beside the SMS
+ * gateway stand-in, SmsGatewayServer): starts the gateway stand-in, points the JVM's HTTP
+ * proxy setting at it (EimsSMS keeps the gateway's own address), then through EimsSMS reads the
+ * balance, sends one text to two numbers, reads the balance again and tries a wrong password.
+ */
 package standin.sms;
 
 import com.allator.gateway.sms.EimsSMS;
 
-/**
- * README example for the SMS gateway library: starts the gateway stand-in, points the JVM's HTTP
- * proxy setting at it (EimsSMS keeps the gateway's own address), then through EimsSMS reads the
- * balance, sends one text to two numbers, reads the balance again and tries a wrong password.
- */
 public class SmsExample {
 
     public static void main(String[] args) {
