@@ -27,16 +27,8 @@ public class TraceLocation {
         this.longitude = longitude;
     }
 
-    public float getSpeed() {
-        return speed;
-    }
-
     public void setSpeed(float speed) {
         this.speed = speed;
-    }
-
-    public float getBearing() {
-        return bearing;
     }
 
     public void setBearing(float bearing) {
