@@ -1,10 +1,14 @@
 /*
  * Stand-in for the ZBar QR scanner's CaptureActivity (the scanner reads a camera, a device not
- * available here). In pick mode (Intent.ACTION_PICK) it is a screen, built in code, where the text
- * the camera would read is typed; confirming returns RESULT_OK with the extra "s_c_r_u" holding
- * that text, or, when the text holds no "b=", the scan URL "?b=<typed text>" whose bike number
- * follows "b=". Started plainly (the unlock button), it opens the app's manual entry,
- * ManuallyUnlockActivity, and finishes, as a scanner without a camera would.
+ * available here): a screen, built in code, where the text the camera would read is typed. In pick
+ * mode (Intent.ACTION_PICK) confirming returns RESULT_OK with the extra "s_c_r_u" holding that
+ * text, or, when the text holds no "b=", the scan URL "?b=<typed text>" whose bike number follows
+ * "b=". Started plainly (the unlock button), it hands the bike on as a scan would: the bike number
+ * is the text after the last "b=" (or the typed number itself); it asks the backend, through the
+ * app's DataHandler, for the bike's lock (/bluetooth/verifyBikeLocks). For a smart lock it stores
+ * the lock's MAC on the app's user and opens UnLockBlueToothActivity with the lock's key and
+ * password and the bike number; for a code lock, or when the backend refuses, it opens the app's
+ * manual entry, ManuallyUnlockActivity. Either way it then finishes.
  */
 package com.zbar.lib;
 
@@ -17,7 +21,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.google.gson.JsonObject;
+import com.pririlix.mobike.App;
+import com.pririlix.mobike.bean.User;
+import com.pririlix.mobike.io.DataHandler;
+import com.pririlix.mobike.io.VolleyRequest;
 import com.pririlix.mobike.scan.ManuallyUnlockActivity;
+import com.pririlix.mobike.scan.UnLockBlueToothActivity;
+import com.pririlix.mobike.utils.CM;
+
+import java.util.Map;
 
 public class CaptureActivity extends Activity {
     public static final String RESULT = "s_c_r_u";
@@ -25,11 +38,6 @@ public class CaptureActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!Intent.ACTION_PICK.equals(getIntent().getAction())) {
-            startActivity(new Intent(this, ManuallyUnlockActivity.class));
-            finish();
-            return;
-        }
         final EditText code = new EditText(this);
         code.setHint("输入二维码内容或车辆编号");
         code.setSingleLine(true);
@@ -40,8 +48,12 @@ public class CaptureActivity extends Activity {
             public void onClick(View v) {
                 String text = code.getText().toString().trim();
                 if (TextUtils.isEmpty(text)) return;
-                setResult(RESULT_OK, new Intent().putExtra(RESULT, text.contains("b=") ? text : "?b=" + text));
-                finish();
+                if (Intent.ACTION_PICK.equals(getIntent().getAction())) {
+                    setResult(RESULT_OK, new Intent().putExtra(RESULT, text.contains("b=") ? text : "?b=" + text));
+                    finish();
+                } else {
+                    handOn(text.substring(text.lastIndexOf("b=") < 0 ? 0 : text.lastIndexOf("b=") + 2));
+                }
             }
         });
         LinearLayout root = new LinearLayout(this);
@@ -49,5 +61,31 @@ public class CaptureActivity extends Activity {
         root.addView(code, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         root.addView(confirm, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         setContentView(root);
+    }
+
+    /** Opens the Bluetooth unlock for a bike with a smart lock, else the manual entry. */
+    private void handOn(final String bikeNo) {
+        final User user = App.getInstance(this).getUser_2();
+        Map<String, String> mp = DataHandler.getNewParams("/bluetooth/verifyBikeLocks");
+        mp.put("bikeNo1", bikeNo);
+        mp.put(CM.TOKEN, user.getToken());
+        mp.put(CM.USER_ID, user.getUserId());
+        DataHandler.sendSilenceRequest(mp, this, new VolleyRequest.CallResult() {
+            @Override
+            public void handleMessage(JsonObject json) {
+                if (DataHandler.success(json)) {
+                    JsonObject data = json.get(CM.Data).getAsJsonObject();
+                    user.setMac(data.get("mac").getAsString());
+                    App.getInstance(CaptureActivity.this).cacheUser();
+                    startActivity(new Intent(CaptureActivity.this, UnLockBlueToothActivity.class)
+                            .putExtra("key", data.get("lockKey").getAsString())
+                            .putExtra("password", data.get("pass").getAsString())
+                            .putExtra("bikeNO", bikeNo));
+                } else {
+                    startActivity(new Intent(CaptureActivity.this, ManuallyUnlockActivity.class));
+                }
+                finish();
+            }
+        });
     }
 }

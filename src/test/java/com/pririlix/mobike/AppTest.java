@@ -2,6 +2,7 @@ package com.pririlix.mobike;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.pririlix.mobike.bean.User;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.backend.BackendServer;
@@ -30,9 +32,14 @@ public abstract class AppTest {
     protected App app;
 
     @Before
-    public void startBackend() {
+    public void startBackend() throws Exception {
         server = BackendServer.start();
         app = (App) RuntimeEnvironment.getApplication();
+        // Robolectric destroys no screen after a test: the receivers that an earlier test's screens
+        // registered would stay in the LocalBroadcastManager singleton and take this test's broadcasts.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** A user of the backend, logged in there and in the app as a login reply would leave it. */

@@ -1,6 +1,7 @@
 package com.pririlix.mobike;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -12,14 +13,19 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
+import com.pririlix.mobike.home.MainActivity;
 import com.pririlix.mobike.io.DataHandler;
 import com.pririlix.mobike.service.BluetoothLeService;
 import com.pririlix.mobike.utils.CM;
 import com.pririlix.mobike.utils.SampleGattAttributes;
+import com.zbar.lib.CaptureActivity;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,6 +115,18 @@ public abstract class RideTest extends AppTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** From home in Beijing, the unlock button opens the scanner, which reads that text. */
+    protected void scanFromHome(String text) throws Exception {
+        enableLocation();
+        app.getUser_2().setCity("北京市");
+        app.getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE).edit().putBoolean("use_guided", true).apply();
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.bn_unlock).performClick();
+        Activity scan = Robolectric.buildActivity(CaptureActivity.class, waitForStarted(CaptureActivity.class)).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(text);
+        form.getChildAt(1).performClick();
     }
 
     /** Location permission granted and GPS on. */

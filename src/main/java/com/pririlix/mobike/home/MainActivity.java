@@ -215,11 +215,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     public void handleMessage(JsonObject json) {
                         if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {
                             ToastUtils.showShort(MainActivity.this, "行程已结束");
-                            // On success the order is cleared and the balance is replaced by the
-                            // userBalance the server returns in Data. The result is then cached.
+                            // On success the order and its start time are cleared and the balance is
+                            // replaced by the userBalance the server returns in Data. The result is
+                            // then cached and the new balance shown.
                             mUser.setOrderId("");
+                            mUser.setOrderStartTime(0);
                             mUser.setBalance(json.get(CM.Data).getAsJsonObject().get("userBalance").getAsDouble());
                             App.getInstance(MainActivity.this).cacheUser();
+                            showWalletCount();
 
                         }
                     }

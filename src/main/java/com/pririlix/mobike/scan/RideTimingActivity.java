@@ -97,6 +97,8 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 		serviceNum.setOnClickListener(this);
 		serviceNum.setText("联系客服 " + getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE).getString(CM.ServiceNumber, ""));
 		feeText = (TextView) $(R.id.ride_fee);
+		useCoupon = $(R.id.using_coupon);
+		useCoupon.setOnClickListener(this);
 		warn_user = (TextView) $(R.id.warn_user);
 		if (isBluetooth) {
 			warn_user.setText("手动关锁即可结束订单");

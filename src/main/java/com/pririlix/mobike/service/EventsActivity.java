@@ -7,13 +7,15 @@ import android.view.View;
 
 import com.pririlix.mobike.R;
 import com.pririlix.mobike.ui.SwipeActivity;
+import com.pririlix.mobike.utils.CM;
+import com.pririlix.mobike.utils.YUtils;
 import com.pririlix.mobike.widget.recycler.BaseViewHolder;
 import com.pririlix.mobike.widget.recycler.LinearDivider;
 import com.pririlix.mobike.widget.recycler.RecyclerAdapter;
 
 /**
- * Event list with pull-to-refresh. The rows are fixed placeholder strings, and a row click does
- * nothing.
+ * Event list with pull-to-refresh. The rows are fixed placeholder strings, and a row click opens
+ * the event page.
  */
 public class EventsActivity extends SwipeActivity {
 
@@ -28,6 +30,9 @@ public class EventsActivity extends SwipeActivity {
                 helper.setOnItemClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString(CM.URL, "https://www.baidu.com/");
+                        YUtils.startActivity(EventsActivity.this, EventsDetailActivity.class, bundle);
                     }
                 });
             }

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -17,7 +16,6 @@ import com.pririlix.mobike.scan.ManuallyUnlockActivity;
 import com.pririlix.mobike.usercenter.ChildWarnActivity;
 import com.pririlix.mobike.utils.CM;
 import com.pririlix.mobike.widget.GuideDialog;
-import com.zbar.lib.CaptureActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,8 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.Store;
 
-import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
-import static android.Manifest.permission.ACCESS_FINE_LOCATION;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -130,16 +126,10 @@ public class MainActivityTest extends RideTest {
     }
 
     @Test
-    public void theUnlockButtonLeadsToManualEntry() {
-        shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        MainActivity activity = homeInBeijing("13900001101");
-        activity.findViewById(R.id.bn_unlock).performClick();
-
-        Intent scan = shadowOf(app).getNextStartedActivity();
-        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
-        Robolectric.buildActivity(CaptureActivity.class, scan).setup();
-        assertEquals(ManuallyUnlockActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    public void theUnlockButtonLeadsACodeLockBikeToManualEntry() throws Exception {
+        login("13900001101");
+        scanFromHome("100003");
+        waitForStarted(ManuallyUnlockActivity.class);
     }
 
     @Test
@@ -154,7 +144,9 @@ public class MainActivityTest extends RideTest {
         main.findViewById(R.id.bn_using).performClick();
         waitFor(() -> "行程已结束".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", app.getUser_2().getOrderId());
+        assertEquals(0, app.getUser_2().getOrderStartTime());
         assertEquals(8.0, app.getUser_2().getBalance(), 0.001);
+        assertEquals("8.0元", ((TextView) main.findViewById(R.id.walletcount)).getText().toString());
         synchronized (server) {
             assertEquals("", rider.orderId);
             assertEquals(8.0, rider.balance, 0.001);

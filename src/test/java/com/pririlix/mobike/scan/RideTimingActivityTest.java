@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,11 +15,13 @@ import com.pririlix.mobike.RideTest;
 import com.pririlix.mobike.bean.User;
 import com.pririlix.mobike.service.BluetoothLeService;
 import com.pririlix.mobike.usercenter.track.TraceDataBase;
+import com.pririlix.mobike.usercenter.wallet.CouponActivity;
 import com.pririlix.mobike.utils.CM;
 import com.pririlix.mobike.utils.SampleGattAttributes;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -27,13 +30,14 @@ import standin.backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RideTimingActivityTest extends RideTest {
 
     @Test
-    public void timerTicksAndConfirmEndsTheRideWithItsTrace() throws Exception {
-        Store.User rider = openRide("13720001501", "1", 45);
+    public void timerTicksACouponIsPickedAndConfirmEndsTheRideWithItsTrace() throws Exception {
+        Store.User rider = openRide("13720001501", "1", 75);
         final String orderId = rider.orderId;
         enableLocation();
         prices(1.0f, 30);
@@ -42,21 +46,31 @@ public class RideTimingActivityTest extends RideTest {
         trace.insert(point(orderId, 39.9095, 116.3990, 16000));
         RideTimingActivity ride = Robolectric.buildActivity(RideTimingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("当前费用：2.0元", ((TextView) ride.findViewById(R.id.ride_fee)).getText().toString());
+        assertEquals("当前费用：3.0元", ((TextView) ride.findViewById(R.id.ride_fee)).getText().toString());
+
+        ride.findViewById(R.id.using_coupon).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(ride).getNextStartedActivityForResult();
+        CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, pick.intent).setup().get();
+        final RecyclerView list = coupons.findViewById(R.id.recycler);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();    // the new user's 2.0 coupon
+        shadowOf(ride).receiveResult(pick.intent, shadowOf(coupons).getResultCode(), shadowOf(coupons).getResultIntent());
+        assertEquals("当前费用：1.0元", ((TextView) ride.findViewById(R.id.ride_fee)).getText().toString());
 
         ride.findViewById(R.id.bn_sure).performClick();
         Intent summary = waitForStarted(FinishRidingActivity.class);
-        assertEquals("2.0", summary.getStringExtra("fee1"));
+        assertEquals("3.0", summary.getStringExtra("fee1"));    // the fee before the coupon
         assertEquals(orderId, summary.getStringExtra(CM.ExtraString));
         assertEquals("", app.getUser_2().getOrderId());
-        assertEquals(8.0, app.getUser_2().getBalance(), 0.001);
+        assertEquals(9.0, app.getUser_2().getBalance(), 0.001);
         waitFor(() -> trace.queryList(orderId).isEmpty());
         synchronized (server) {
             Store.Trip trip = server.store.trips.get(orderId);
             assertEquals(2, trip.locations.size());
             assertEquals(116.3990, trip.locations.get(1)[0], 1e-9);
             assertEquals(39.9095, trip.locations.get(1)[1], 1e-9);
-            assertEquals(8.0, rider.balance, 0.001);
+            assertEquals(9.0, rider.balance, 0.001);
+            assertTrue(rider.coupons.get(1).used);
         }
     }
 

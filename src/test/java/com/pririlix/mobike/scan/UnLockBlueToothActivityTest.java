@@ -1,7 +1,6 @@
 package com.pririlix.mobike.scan;
 
 import android.bluetooth.BluetoothGatt;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.pririlix.mobike.RideTest;
@@ -22,15 +21,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class UnLockBlueToothActivityTest extends RideTest {
 
     @Test
-    public void tokenStatusAndPasswordOpenTheLockThenTheOrderStarts() throws Exception {
+    public void aScannedSmartLockOpensByTokenStatusAndPasswordThenTheOrderStarts() throws Exception {
         Store.User rider = rider("13720001401", 0);
         Store.Bike bike = freeBike("2");
         byte[] key = bytes(bike.lockKey), p = bytes(bike.pass);
-        app.getUser_2().setMac(bike.mac);
         Robolectric.buildService(BluetoothLeService.class).create();
 
-        Robolectric.buildActivity(UnLockBlueToothActivity.class, new Intent(app, UnLockBlueToothActivity.class)
-                .putExtra("key", bike.lockKey).putExtra("password", bike.pass).putExtra("bikeNO", bike.bikeNo)).setup();
+        scanFromHome("http://127.0.0.1/app?b=" + bike.bikeNo);
+        Robolectric.buildActivity(UnLockBlueToothActivity.class, waitForStarted(UnLockBlueToothActivity.class)).setup();
         BluetoothGatt gatt = gatt(bike.mac);
         shadowOf(gatt).addDiscoverableService(lock());
         shadowOf(gatt).notifyConnection(bike.mac);

@@ -1,14 +1,17 @@
 package com.pririlix.mobike.usercenter.wallet;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.AlipayPaid;
 import com.pririlix.mobike.AppTest;
 import com.pririlix.mobike.R;
+import com.tencent.mm.sdk.openapi.WeChatPaid;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.backend.Store;
@@ -21,13 +24,15 @@ public class RechargeActivityTest extends AppTest {
     @After
     public void unpaid() {
         AlipayPaid.set(false);
+        WeChatPaid.set(false);
     }
 
     @Test
-    public void rechargeUnpaidThenPaidCreditsTheBalance() throws Exception {
+    public void rechargeUnpaidThenPaidByAlipayOrWeChatCreditsTheBalance() throws Exception {
         login("13973001001");
         final Store.User backend = backendUser("13973001001");
-        final RechargeActivity a = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        ActivityController<RechargeActivity> first = Robolectric.buildActivity(RechargeActivity.class).setup();
+        final RechargeActivity a = first.get();
 
         a.findViewById(R.id.count_50).performClick();
         a.findViewById(R.id.pay_btn).performClick();
@@ -49,6 +54,21 @@ public class RechargeActivityTest extends AppTest {
         assertEquals(30, app.getUser_2().getBalance(), 0);
         synchronized (server) {
             assertEquals(30, backend.balance, 0);
+        }
+
+        first.destroy();
+        // WeChat, the second row, chosen on the default screen
+        AlipayPaid.set(false);
+        WeChatPaid.set(true);
+        final RechargeActivity b = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        RecyclerView.ViewHolder weChat = ((RecyclerView) b.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(1);
+        weChat.itemView.performClick();
+        b.findViewById(R.id.count_20).performClick();
+        b.findViewById(R.id.pay_btn).performClick();
+        waitFor(b::isFinishing);
+        assertEquals(35, app.getUser_2().getBalance(), 0);
+        synchronized (server) {
+            assertEquals(35, backend.balance, 0);
         }
     }
 }
