@@ -52,7 +52,8 @@ public class CaptureActivity extends Activity {
                     setResult(RESULT_OK, new Intent().putExtra(RESULT, text.contains("b=") ? text : "?b=" + text));
                     finish();
                 } else {
-                    handOn(text.substring(text.lastIndexOf("b=") < 0 ? 0 : text.lastIndexOf("b=") + 2));
+                    int b = text.lastIndexOf("b=");
+                    handOn(b < 0 ? text : text.substring(b + 2));
                 }
             }
         });

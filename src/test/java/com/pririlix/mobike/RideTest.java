@@ -117,12 +117,17 @@ public abstract class RideTest extends AppTest {
         return found[0];
     }
 
+    /** Home for the logged-in user located in Beijing (a city the server serves), usage guide seen. */
+    protected MainActivity homeInBeijing() {
+        app.getUser_2().setCity("北京市");
+        app.getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE).edit().putBoolean("use_guided", true).apply();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
     /** From home in Beijing, the unlock button opens the scanner, which reads that text. */
     protected void scanFromHome(String text) throws Exception {
         enableLocation();
-        app.getUser_2().setCity("北京市");
-        app.getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE).edit().putBoolean("use_guided", true).apply();
-        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.bn_unlock).performClick();
+        homeInBeijing().findViewById(R.id.bn_unlock).performClick();
         Activity scan = Robolectric.buildActivity(CaptureActivity.class, waitForStarted(CaptureActivity.class)).setup().get();
         ViewGroup form = (ViewGroup) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(0)).setText(text);

@@ -35,13 +35,6 @@ public class MainActivityTest extends RideTest {
         return app.getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE);
     }
 
-    /** Home for a logged-in user located in Beijing (a city the server serves), usage guide seen. */
-    private MainActivity homeInBeijing(String mobile) {
-        login(mobile).setCity("北京市");
-        prefs().edit().putBoolean("use_guided", true).apply();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     @Test
     public void aCityOutsideTheListIsAskedForAndItsPricingSaved() throws Exception {
         login("13900000601");
@@ -75,7 +68,8 @@ public class MainActivityTest extends RideTest {
             server.store.latestVersion.addProperty("versionType", 1);
         }
         try {
-            homeInBeijing("13900000701");
+            login("13900000701");
+            homeInBeijing();
             waitFor(() -> ShadowDialog.getLatestDialog() != null);
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
@@ -111,7 +105,8 @@ public class MainActivityTest extends RideTest {
             u.verified = true;
             u.safetyFee = 2.0;
         }
-        final MainActivity activity = homeInBeijing("13900001001");
+        login("13900001001");
+        final MainActivity activity = homeInBeijing();
         final View banner = activity.findViewById(R.id.childtext);
         waitFor(() -> banner.getVisibility() == View.VISIBLE);
         String title = "未满12周岁的儿童禁止骑行";
