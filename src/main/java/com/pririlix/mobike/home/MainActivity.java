@@ -70,7 +70,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private User mUser;
     private UpdateReceiver receiver = new UpdateReceiver();
     private Dialog dialog;
-    private float new_version;
     private String city;
     private RelativeLayout relativeLayout;
     private TextView walletcount;
@@ -155,9 +154,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showWalletCount() {
         double dividevalue = mUser.getBalance();
-        BigDecimal bd = new BigDecimal(dividevalue);
-        // Rounds half up to one decimal for display. For example, a balance of 2.96 shows as
-        // "3.0元" and 3.14 shows as "3.1元".
+        BigDecimal bd = BigDecimal.valueOf(dividevalue);
+        // Rounds the balance as written half up to one decimal for display. For example, a balance
+        // of 2.96 shows as "3.0元", 3.14 as "3.1元" and 1.15 as "1.2元".
         double resultvalue = bd.setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue();
         walletcount.setText(resultvalue+"元");
     }
@@ -402,15 +401,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                     initUI();
                     String android_version = getSharedPreferences(CM.Prefer, MODE_PRIVATE).getString(CM.android_version, "");
-                    // If no version is stored, new_version stays 0 and no update check follows.
+                    // If no version is stored, no update check follows. Versions are compared
+                    // part by part as numbers, so "1.10" is above "1.9" and "1.0.1" above "1.0".
                     if (!TextUtils.isEmpty(android_version)) {
-                        new_version = Float.parseFloat(android_version);
-                    }
-                    // Versions are compared as floats. For example, "1.10" parses to 1.1, which is
-                    // below "1.9".
-                    float appVersionName = Float.parseFloat(VersionUtils.getAppVersionName(MainActivity.this));
-                    if (new_version > appVersionName) {
-                        findLatestVersion();
+                        String[] newVersion = android_version.split("\\.");
+                        String[] appVersion = VersionUtils.getAppVersionName(MainActivity.this).split("\\.");
+                        int diff = 0;
+                        for (int i = 0; diff == 0 && i < Math.max(newVersion.length, appVersion.length); i++) {
+                            diff = (i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0)
+                                    - (i < appVersion.length ? Integer.parseInt(appVersion[i]) : 0);
+                        }
+                        if (diff > 0) {
+                            findLatestVersion();
+                        }
                     }
                 }
             }

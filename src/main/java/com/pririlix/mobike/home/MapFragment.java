@@ -344,7 +344,8 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                     fillColor(Color.argb(51, 39, 75, 159)).
                     strokeWidth(0));
 
-            mSensorHelper.setCurrentMarker(mMarker);
+            // The helper is null while paused; onResume gives the new helper this marker.
+            if (mSensorHelper != null) mSensorHelper.setCurrentMarker(mMarker);
         }
     }
 
@@ -410,7 +411,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
         public void onCameraChange(CameraPosition cameraPosition) {
             //照相机在变化中箭头更新角度
             float bearing = cameraPosition.bearing;
-            mSensorHelper.setMapBearing(bearing);
+            if (mSensorHelper != null) mSensorHelper.setMapBearing(bearing);
             // The marker angle is the sensor heading plus the map bearing, wrapped with % 360; for
             // example a sensor angle of 300 and a bearing of 90 give 30.
             float angle = (sensorAngle + bearing) % 360;
@@ -456,6 +457,8 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                 ssb.append("您周围车辆数量约为");
                 /*让数字变成特定色*/
                 String content = marker.getSnippet();
+                // Only the location marker carries a count; other markers get no window.
+                if (content == null) return null;
                 // The snippet is wrapped whole in a yellow span, so only the number stands out
                 // between the fixed text around it.
                 SpannableString ss = new SpannableString(content);

@@ -69,8 +69,8 @@ public class PushIntentService extends GTIntentService {
 
         builder.setContentTitle(context.getResources().getString(R.string.app_name));//设置通知的标题
 
-        //点击通知中的图标后转向另一个Activity
-        PendingIntent intentPend = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        //点击通知中的图标后转向另一个Activity；请求码随通知id变，新通知不会作废旧通知的PendingIntent
+        PendingIntent intentPend = PendingIntent.getActivity(context, NotificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(intentPend);
 
         //执行这个通知，其中NotificationId需要自己定义

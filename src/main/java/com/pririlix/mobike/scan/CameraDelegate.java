@@ -46,7 +46,7 @@ public class CameraDelegate {
             try {
                 mCamera = Camera.open();
             } catch (RuntimeException e) {
-                ToastUtils.showShort(mActivity, mActivity.getString(R.string.no_permission_camera));
+                // mCamera stays null, so the check below shows the toast once.
             }
             if (mCamera == null) {
                 ToastUtils.showShort(mActivity, mActivity.getString(R.string.no_permission_camera));

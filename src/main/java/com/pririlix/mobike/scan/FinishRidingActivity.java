@@ -66,15 +66,17 @@ public class FinishRidingActivity extends BaseActivity implements View.OnClickLi
         String fee1 = getIntent().getStringExtra("fee1");
         double couponValue = getIntent().getDoubleExtra("couponValue", 0);
         double balance = App.getInstance(this).getUser_2().getBalance();
-        BigDecimal b = new BigDecimal(balance);
+        BigDecimal b = BigDecimal.valueOf(balance);
         // Balance is rounded half up to one decimal, e.g. 12.35 becomes 12.4, before display.
         double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
         ((TextView) walletItem.findViewById(R.id.tvRight)).setText(f1+"元");
         ((TextView) ridingDurationItem.findViewById(R.id.tvRight)).setText(YUtils.getDuration(timeNow - startTime));
 
-        // parseDouble throws if fee1 is missing or not numeric. The charged amount is clamped at
-        // zero, e.g. fee 1.0 with coupon 2.0 shows 0.
-        fillText(R.id.fee, String.valueOf(Math.max(Double.parseDouble(fee1) - couponValue, 0)));
+        // parseDouble throws if fee1 is missing or not numeric. The charged amount is subtracted
+        // in decimal, e.g. fee 3.3 with coupon 1.1 shows 2.2, and clamped at zero, e.g. fee 1.0
+        // with coupon 2.0 shows 0.0.
+        fillText(R.id.fee, String.valueOf(BigDecimal.valueOf(Double.parseDouble(fee1))
+                .subtract(BigDecimal.valueOf(couponValue)).max(BigDecimal.ZERO).doubleValue()));
         fillText(R.id.journey_fee, "行程总费用"+fee1+"元");
         fillText(R.id.couponValue, "优惠券抵扣"+String.valueOf(couponValue)+"元");
 

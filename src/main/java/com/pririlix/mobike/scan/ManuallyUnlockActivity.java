@@ -130,8 +130,9 @@ public class ManuallyUnlockActivity extends BaseActivity implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (PermissionUtil.totallyGranted(grantResults)) {
-            // Retries the torch tap once camera permission is granted.
-            onClick(bnTorch);
+            // Opens the camera once camera permission is granted; only a tap on the torch button
+            // switches the torch.
+            mCamegate.setupCamera();
         } else {
             ToastUtils.showShort(this, getString(R.string.no_permission_camera));
         }

@@ -34,6 +34,7 @@ import com.pririlix.mobike.utils.CM;
 import com.pririlix.mobike.utils.YUtils;
 import com.pririlix.mobike.widget.MyProgress;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -73,12 +74,12 @@ public class PayRidingActivity extends BaseActivity implements View.OnClickListe
             // Reads every stored trace point recorded under the current order id.
             List<TraceLocation> locations = dataBase.queryList(user.getOrderId());
             // Caps the list at 150 points by removing size-150 points spread evenly. span is the
-            // integer quotient size/(count+1), and indices are removed from the highest down so
-            // the lower ones are not shifted. Example: 200 points give count 50 and span 3, so
-            // indices 150, 147, ... 3 are removed and 150 points remain.
+            // quotient size/(count+1) with its fraction, and indices are removed from the highest
+            // down so the lower ones are not shifted. Example: 200 points give count 50 and span
+            // 3.92, so indices 196, 192, ... 4 are removed and 150 points remain.
             if (locations.size() > 150) {
                 int count = locations.size() - 150;
-                float span = locations.size() / (count + 1);
+                float span = (float) locations.size() / (count + 1);
                 for (int i = count; i >= 1; i--) {
                     int index = Math.round(i * span);
                     locations.remove(index);
@@ -202,8 +203,9 @@ public class PayRidingActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * Handles the user record fetched after code 310. Only when that record has no order id does
-     * it become the local user, with the local token copied into it, and the screen moves to home
-     * and closes. Otherwise nothing happens and the pay screen stays open.
+     * it become the local user, with the local token copied into it, and the screen moves to home,
+     * opens the finish screen with this screen's fee and closes. Otherwise nothing happens and the
+     * pay screen stays open.
      */
     private VolleyRequest.CallResult orderErrorCallback = new VolleyRequest.CallResult() {
         @Override
@@ -224,6 +226,8 @@ public class PayRidingActivity extends BaseActivity implements View.OnClickListe
                     bundle.putDouble("couponValue", couponValue);
                     bundle.putLong(CM.ExtraLong, startTime);
                     bundle.putString(CM.ExtraString, orderId);
+                    bundle.putString("fee1", String.valueOf(fee));
+                    YUtils.startActivity(PayRidingActivity.this, FinishRidingActivity.class, bundle);
                     finish();
                 }
             }
@@ -239,9 +243,11 @@ public class PayRidingActivity extends BaseActivity implements View.OnClickListe
             couponId = data.getStringExtra("couponId");
             couponValue = data.getDoubleExtra("couponValue", 0);
             useCoupon.setText("用车券抵扣：" + couponValue + "元");
-            // The shown amount never drops below zero: fee 5.0 with coupon 2.0 shows 3.0, and fee
-            // 3.0 with coupon 5.0 shows "0". The fee field itself is not reduced.
-            totalFeeBig.setText(fee >= couponValue ? String.valueOf(fee - couponValue) : "0");
+            // The shown amount is subtracted in decimal and never drops below zero: fee 2.3 with
+            // coupon 1.0 shows 1.3, and fee 3.0 with coupon 5.0 shows "0". The fee field itself is
+            // not reduced.
+            totalFeeBig.setText(fee >= couponValue ? String.valueOf(BigDecimal.valueOf(fee)
+                    .subtract(BigDecimal.valueOf(couponValue)).doubleValue()) : "0");
         }
     }
 

@@ -78,6 +78,8 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 	private User user;
 	/* 支持蓝牙车辆的标志位 */
 	private boolean isBluetooth;
+	/* initBLE绑定了蓝牙服务，onDestroy时解绑 */
+	private boolean bound;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -105,6 +107,7 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 			bn_report_repair.setText("使用说明");
 			$(R.id.bn_sure).setVisibility(View.INVISIBLE);
 			registerReceiver(mReceiver, makeFilter());
+			registerReceiver(broadcastReceiver, SampleGattAttributes.makeGattUpdateIntentFilter());
 		}
 		// 骑行时间计时器
 		startTime = user.getOrderStartTime();
@@ -258,7 +261,8 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 
 				// 使用优惠券之后,设置应付款显示
 				if (fee >= couponValue)
-					feeText.setText("当前费用：" + String.valueOf(fee - couponValue) + "元");
+					feeText.setText("当前费用：" + String.valueOf(BigDecimal.valueOf(fee).setScale(1, BigDecimal.ROUND_HALF_UP)
+							.subtract(BigDecimal.valueOf(couponValue)).doubleValue()) + "元");
 				else
 					feeText.setText("当前费用：" + String.valueOf(0) + "元");
 			}
@@ -288,7 +292,7 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 
 			if (locations.size() > 150) {// 如果大于150个数据，就选取其中的150个存在list中
 				int count = locations.size() - 150;
-				float span = locations.size() / (count + 1);
+				float span = (float) locations.size() / (count + 1);
 				for (int i = count; i >= 1; i--) {
 					int index = Math.round(i * span);
 					locations.remove(index);
@@ -395,7 +399,7 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 		double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 		// 当使用优惠券之后,设置应付款显示
 		if (fee >= couponValue)
-			feeText.setText("当前费用：" + String.valueOf(f1 - couponValue) + "元");
+			feeText.setText("当前费用：" + String.valueOf(BigDecimal.valueOf(f1).subtract(BigDecimal.valueOf(couponValue)).doubleValue()) + "元");
 		else
 			feeText.setText("当前费用：" + String.valueOf(0) + "元");
 	}
@@ -422,6 +426,9 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 				unregisterReceiver(mReceiver);
 				mReceiver = null;
 			}
+			if (bound) {
+				unbindService(connection);
+			}
 		}
 
 	}
@@ -429,7 +436,6 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 	@Override
 	protected void onResume() {
 		if (isBluetooth) {
-			registerReceiver(broadcastReceiver, SampleGattAttributes.makeGattUpdateIntentFilter());
 			if (App.exit == 1) {
 				initBLE();
 			}
@@ -504,7 +510,7 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 	}
 
 	private void initBLE() {
-		bindService(new Intent(getApplicationContext(), BluetoothLeService.class), connection, Context.BIND_AUTO_CREATE);
+		bound |= bindService(new Intent(getApplicationContext(), BluetoothLeService.class), connection, Context.BIND_AUTO_CREATE);
 	}
 
 	private void refreshDevice() {

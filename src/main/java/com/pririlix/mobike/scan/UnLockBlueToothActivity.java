@@ -297,10 +297,12 @@ public class UnLockBlueToothActivity extends BaseActivity {
             unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
         }
+        // The static view is let go with the screen; setTextValue does nothing until the next one.
+        bike_text = null;
     }
 
     public static void setTextValue(String state) {
-        bike_text.setText(state);
+        if (bike_text != null) bike_text.setText(state);
     }
 
     @Override

@@ -64,10 +64,11 @@ public class MainActivityTest extends RideTest {
         synchronized (server) {
             saved = server.store.options.get("android_version").getAsString();
             savedType = server.store.latestVersion.get("versionType").getAsInt();
-            server.store.options.addProperty("android_version", "1.1");
+            server.store.options.addProperty("android_version", "1.10");
             server.store.latestVersion.addProperty("versionType", 1);
         }
         try {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.9";
             login("13900000701");
             homeInBeijing();
             waitFor(() -> ShadowDialog.getLatestDialog() != null);
@@ -104,6 +105,7 @@ public class MainActivityTest extends RideTest {
             Store.User u = server.store.newUser("13900001001");
             u.verified = true;
             u.safetyFee = 2.0;
+            u.balance = 1.15;
         }
         login("13900001001");
         final MainActivity activity = homeInBeijing();
@@ -111,6 +113,7 @@ public class MainActivityTest extends RideTest {
         waitFor(() -> banner.getVisibility() == View.VISIBLE);
         String title = "未满12周岁的儿童禁止骑行";
         assertEquals(title, ((TextView) activity.findViewById(R.id.chid_warntv)).getText().toString());
+        assertEquals("1.2元", ((TextView) activity.findViewById(R.id.walletcount)).getText().toString());
         banner.performClick();
 
         Intent intent = shadowOf(app).getNextStartedActivity();

@@ -1,5 +1,6 @@
 package com.pririlix.mobike.home;
 
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -11,6 +12,7 @@ import com.pririlix.mobike.RideTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +21,7 @@ import standin.backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MapFragmentTest extends RideTest {
 
@@ -27,8 +30,12 @@ public class MapFragmentTest extends RideTest {
         login("13720000901");
         enableLocation();
         Store.Bike here = freeBike("1");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        home.pause();   // the first fix comes while home is paused
         fix(here.location_y, here.location_x);
+        shadowOf(Looper.getMainLooper()).idle();
+        home.resume();
 
         final AMap map = ((MapView) main.findViewById(R.id.map_view)).getMap();
         waitFor(() -> map.getMapScreenMarkers().size() > 1);
@@ -46,5 +53,6 @@ public class MapFragmentTest extends RideTest {
         me.showInfoWindow();
         assertEquals("您周围车辆数量约为" + (markers.size() - 1) + "辆",
                 ((TextView) main.findViewById(R.id.info_text)).getText().toString());
+        markers.get(1).showInfoWindow();    // a bike's marker has no count to show
     }
 }

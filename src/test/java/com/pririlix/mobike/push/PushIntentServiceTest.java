@@ -39,7 +39,7 @@ public class PushIntentServiceTest extends AppTest {
         Notification latest = shown.get(1);
         assertEquals("周末骑行活动", latest.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("示例出行", latest.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        // FLAG_CANCEL_CURRENT: each push cancels the tap of the ones before it; the latest opens login
+        // each push's tap has its own request code; the latest opens login
         latest.contentIntent.send();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
