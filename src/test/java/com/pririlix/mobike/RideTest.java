@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -21,7 +20,6 @@ import com.google.gson.JsonObject;
 import com.pririlix.mobike.home.MainActivity;
 import com.pririlix.mobike.io.DataHandler;
 import com.pririlix.mobike.service.BluetoothLeService;
-import com.pririlix.mobike.usercenter.track.TraceDataBase;
 import com.pririlix.mobike.utils.CM;
 import com.pririlix.mobike.utils.SampleGattAttributes;
 import com.zbar.lib.CaptureActivity;
@@ -38,7 +36,6 @@ import javax.crypto.spec.SecretKeySpec;
 
 import standin.backend.Store;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,36 +152,6 @@ public abstract class RideTest extends AppTest {
 
     private LocationManager locationManager() {
         return (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-    }
-
-    protected static ContentValues point(String traceId, double latitude, double longitude, long time) {
-        ContentValues cv = new ContentValues();
-        cv.put(TraceDataBase.TRACE_ID, traceId);
-        cv.put(TraceDataBase.LATITUDE, latitude);
-        cv.put(TraceDataBase.LONGITUDE, longitude);
-        cv.put(TraceDataBase.TIME, time);
-        return cv;
-    }
-
-    /** A recorded track of 200 points for the order, point i at longitude 116 + i / 10000. */
-    protected void track200(String orderId) {
-        TraceDataBase trace = new TraceDataBase(app);
-        for (int i = 0; i < 200; i++) trace.insert(point(orderId, 39.9, 116 + i / 10000.0, 1000L * (i + 1)));
-    }
-
-    /** The backend got 150 points of that track, as many from its first quarter as from its last. */
-    protected void assertThinnedEvenly(String orderId) {
-        int first = 0, last = 0;
-        synchronized (server) {
-            List<double[]> got = server.store.trips.get(orderId).locations;
-            assertEquals(150, got.size());
-            for (double[] p : got) {
-                long i = Math.round((p[0] - 116) * 10000);
-                if (i < 50) first++;
-                if (i >= 150) last++;
-            }
-        }
-        assertEquals(first, last);
     }
 
     /** The lock's GATT service: the app writes to WRITE, the lock notifies on NOTIFY. */

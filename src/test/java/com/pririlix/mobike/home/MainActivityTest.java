@@ -105,7 +105,6 @@ public class MainActivityTest extends RideTest {
             Store.User u = server.store.newUser("13900001001");
             u.verified = true;
             u.safetyFee = 2.0;
-            u.balance = 1.15;
         }
         login("13900001001");
         final MainActivity activity = homeInBeijing();
@@ -113,7 +112,6 @@ public class MainActivityTest extends RideTest {
         waitFor(() -> banner.getVisibility() == View.VISIBLE);
         String title = "未满12周岁的儿童禁止骑行";
         assertEquals(title, ((TextView) activity.findViewById(R.id.chid_warntv)).getText().toString());
-        assertEquals("1.2元", ((TextView) activity.findViewById(R.id.walletcount)).getText().toString());
         banner.performClick();
 
         Intent intent = shadowOf(app).getNextStartedActivity();

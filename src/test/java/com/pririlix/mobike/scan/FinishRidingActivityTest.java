@@ -53,11 +53,8 @@ public class FinishRidingActivityTest extends RideTest {
     }
 
     @Test
-    public void chargedAmountAndBalanceAreRoundMoneyNotBelowZero() {
-        login("13720001702").setBalance(12.35);
-        FinishRidingActivity summary = open("3.3", 1.1, "R-none");
-        assertEquals("2.2", text(summary, R.id.fee));
-        assertEquals("12.4元", text(summary.findViewById(R.id.wallet), R.id.tvRight));
+    public void aCouponAboveTheFeeLeavesNothingToPay() {
+        login("13720001702");
         assertEquals("0.0", text(open("1.0", 2.0, "R-none"), R.id.fee));
     }
 

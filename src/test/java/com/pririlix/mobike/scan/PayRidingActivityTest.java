@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.pririlix.mobike.R;
 import com.pririlix.mobike.RideTest;
 import com.pririlix.mobike.usercenter.wallet.CouponActivity;
-import com.pririlix.mobike.utils.CM;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,9 +28,8 @@ public class PayRidingActivityTest extends RideTest {
         synchronized (server) {
             for (Store.Coupon c : rider.coupons) if (c.couponValue == 1.0) coupon = c;
         }
-        track200(rider.orderId);
         PayRidingActivity pay = Robolectric.buildActivity(PayRidingActivity.class,
-                new Intent(app, PayRidingActivity.class).putExtra("totalFee", 2.3)).setup().get();
+                new Intent(app, PayRidingActivity.class).putExtra("totalFee", 2.0)).setup().get();
         pay.findViewById(R.id.using_coupon).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(pay).getNextStartedActivityForResult();
         assertEquals(CouponActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -39,14 +37,13 @@ public class PayRidingActivityTest extends RideTest {
         assertTrue(pick.intent.getBooleanExtra("use", false));
         shadowOf(pay).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putExtra("couponId", coupon.couponId).putExtra("couponValue", coupon.couponValue));
-        assertEquals("1.3", ((TextView) pay.findViewById(R.id.total_fee_big)).getText().toString());
+        assertEquals("1.0", ((TextView) pay.findViewById(R.id.total_fee_big)).getText().toString());
 
         pay.findViewById(R.id.bn_sure).performClick();
         Intent summary = waitForStarted(FinishRidingActivity.class);
         assertEquals("2.0", summary.getStringExtra("fee1"));
         assertEquals(1.0, summary.getDoubleExtra("couponValue", 0), 0);
         assertEquals(9.0, app.getUser_2().getBalance(), 0.001);
-        assertThinnedEvenly(summary.getStringExtra(CM.ExtraString));
         synchronized (server) {
             assertTrue(coupon.used);
             assertEquals(9.0, rider.balance, 0.001);

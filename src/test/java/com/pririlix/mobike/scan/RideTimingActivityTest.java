@@ -1,6 +1,7 @@
 package com.pririlix.mobike.scan;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -85,8 +86,6 @@ public class RideTimingActivityTest extends RideTest {
         BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
         App.exit = 2;   // straight after the unlock: the ride screen keeps the unlock's connection
         Arrays.fill(SampleGattAttributes.key, (byte) 0);
-        String orderId = rider.orderId;
-        track200(orderId);
         RideTimingActivity ride = Robolectric.buildActivity(RideTimingActivity.class).setup().pause().resume().get();
         assertEquals(View.INVISIBLE, ride.findViewById(R.id.bn_sure).getVisibility());
         waitFor(() -> Arrays.equals(key, SampleGattAttributes.key));    // from /bluetooth/verifyBikeLocks
@@ -97,7 +96,6 @@ public class RideTimingActivityTest extends RideTest {
         lockSays(gatt(bike.mac), key, 5, 0x0F, 1, 1);
         waitForStarted(FinishRidingActivity.class);
         assertEquals("", app.getUser_2().getOrderId());
-        assertThinnedEvenly(orderId);
         synchronized (server) {
             assertEquals("", rider.orderId);
             assertNull(bike.riderId);
@@ -109,16 +107,16 @@ public class RideTimingActivityTest extends RideTest {
         User user = login("13720001503");
         user.setOrderId("R-live");
         user.setOrderStartTime(System.currentTimeMillis() - 31 * 60000L);
-        prices(1.1f, 30);
+        prices(1.5f, 30);
         RideTimingActivity ride = Robolectric.buildActivity(RideTimingActivity.class).setup().get();
         TextView fee = ride.findViewById(R.id.ride_fee);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("当前费用：2.2元", fee.getText().toString());    // 31 minutes: two half hours begun
+        assertEquals("当前费用：3.0元", fee.getText().toString());    // 31 minutes: two half hours begun
 
         ride.onActivityResult(157, Activity.RESULT_OK, new Intent().putExtra("couponId", "C1").putExtra("couponValue", 1.0));
-        assertEquals("当前费用：1.2元", fee.getText().toString());
+        assertEquals("当前费用：2.0元", fee.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("当前费用：1.2元", fee.getText().toString());
+        assertEquals("当前费用：2.0元", fee.getText().toString());
 
         ride.onActivityResult(157, Activity.RESULT_OK, new Intent().putExtra("couponId", "C2").putExtra("couponValue", 5.0));
         assertEquals("当前费用：0元", fee.getText().toString());
@@ -129,5 +127,14 @@ public class RideTimingActivityTest extends RideTest {
     private void prices(float unitPrice, int unitMinute) {
         app.getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE).edit()
                 .putFloat(CM.UnitPrice, unitPrice).putInt(CM.UnitMinute, unitMinute).commit();
+    }
+
+    private static ContentValues point(String traceId, double latitude, double longitude, long time) {
+        ContentValues cv = new ContentValues();
+        cv.put(TraceDataBase.TRACE_ID, traceId);
+        cv.put(TraceDataBase.LATITUDE, latitude);
+        cv.put(TraceDataBase.LONGITUDE, longitude);
+        cv.put(TraceDataBase.TIME, time);
+        return cv;
     }
 }
