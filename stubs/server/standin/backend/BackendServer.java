@@ -683,10 +683,10 @@ public class BackendServer {
         return page(l, q);
     }
 
-    /** one page of the list: currPage from 1, pageSize 10 unless given */
+    /** one page of the list: currPage from 1, pageSize 9 (the app's page size) unless given */
     private JsonArray page(List<?> all, Request q) {
         int page = Math.max(1, Integer.parseInt(q.get("currPage") == null ? "1" : q.get("currPage")));
-        int size = Math.max(1, Integer.parseInt(q.get("pageSize") == null ? "10" : q.get("pageSize")));
+        int size = Math.max(1, Integer.parseInt(q.get("pageSize") == null ? "9" : q.get("pageSize")));
         JsonArray a = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) a.add(gson.toJsonTree(all.get(i)));
         return a;

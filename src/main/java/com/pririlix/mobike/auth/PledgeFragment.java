@@ -221,6 +221,8 @@ public class PledgeFragment extends AppbarFragment implements View.OnClickListen
                         getActivity().getSupportFragmentManager()
                                 .beginTransaction().replace(R.id.inner_page, AuthFragment.newInstance()).commitAllowingStateLoss();
                     }
+                }else {
+                    payBn.setEnabled(true);
                 }
 
             }

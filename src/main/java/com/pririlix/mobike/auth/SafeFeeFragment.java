@@ -113,7 +113,7 @@ public class SafeFeeFragment extends AppbarFragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // Disabled before the request so a double tap cannot create two recharge orders. It is
-        // re-enabled in onResume, or when WeChat is missing.
+        // re-enabled in onResume, when the request fails, or when WeChat is missing.
         payBn.setEnabled(false);
 
         Map<String, String> map= DataHandler.getNewParams("/account/safetyFeeRecharge");
@@ -145,6 +145,8 @@ public class SafeFeeFragment extends AppbarFragment implements View.OnClickListe
                         ((AuthActivity) getActivity()).mBinding.setIsDeposit(true);
                         getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.inner_page, AuthFragment.newInstance()).commitAllowingStateLoss();
                     }
+                } else {
+                    payBn.setEnabled(true);
                 }
             }
         }, true, true, true);

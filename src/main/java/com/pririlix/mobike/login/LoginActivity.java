@@ -239,4 +239,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if(timer!=null) timer.cancel();
+        super.onDestroy();
+    }
 }

@@ -216,5 +216,9 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 		
 	}
 	
-	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 }

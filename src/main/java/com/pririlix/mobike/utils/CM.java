@@ -56,7 +56,7 @@ public class CM {
     public static final int PICK_PHOTO = 201;
     public static final int PICK_SCAN = 202;
 
-    /** a list has more pages when a page holds more than this many items */
+    /** the items of a full page; a list has more pages when a page is full */
     public static final int PAGESIZE = 9;
     /** ms before the pull-to-refresh spinner shows */
     public static final long RefreshDelay = 200;

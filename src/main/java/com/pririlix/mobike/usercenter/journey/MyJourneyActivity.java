@@ -113,9 +113,9 @@ public class MyJourneyActivity extends SwipeActivity implements JourneysContract
         public void handleMessage(JsonObject json) {
             if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {
                 List<Journey> list = YUtils.fromJson(json.get(CM.Data), new TypeToken<List<Journey>>(){}.getType());
-                // The third argument reports whether more pages exist; it is true only when the
-                // page has more than CM.PAGESIZE items, while request() asks for 18 per page.
-                adp.onLoadSuccess(list,DataHandler.isRefresh(json,isRefresh()),list.size() > CM.PAGESIZE);
+                // The third argument reports whether more pages exist; it is true when the page is
+                // full, with the 18 items request() asks for.
+                adp.onLoadSuccess(list,DataHandler.isRefresh(json,isRefresh()),list.size() >= 18);
 
             } else {
                 adp.onLoadError();

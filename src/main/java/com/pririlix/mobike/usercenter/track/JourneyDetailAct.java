@@ -168,8 +168,9 @@ public class JourneyDetailAct extends BaseActivity implements View.OnClickListen
                         }
 
                     } else {
-                        // This branch reads the start point without a null check, so a null start
-                        // point fails here; a missing end point falls back to the start point.
+                        // Without a start point nothing is drawn; a missing end point falls back to
+                        // the start point.
+                        if (asJsonObject.get("startPointY").isJsonNull() || asJsonObject.get("startPointX").isJsonNull()) return;
                         LatLng start = new LatLng(asJsonObject.get("startPointY").getAsDouble(), asJsonObject.get("startPointX").getAsDouble());
                         LatLng end;
                         if (!(asJsonObject.get("endPointY").isJsonNull() || asJsonObject.get("endPointX").isJsonNull())){

@@ -88,22 +88,25 @@ public class LocationTraceService extends Service {
     @Override
     public void onDestroy() {
         mClient.stopLocation();
+        mClient.onDestroy();
         // shutdown() lets queued writes finish but accepts no new tasks.
         mExecutor.shutdown();
         super.onDestroy();
     }
 
     /**
-     * Static so it holds no implicit outer reference, yet it keeps the service in a field and
-     * reads traceId when it runs, not when the fix arrived.
+     * Static so it holds no implicit outer reference, yet it keeps the service in a field. It takes
+     * traceId when the fix arrives, on the thread that sets it, not when it runs.
      */
     private static class TrackRunner implements Runnable {
         LocationTraceService context;
         AMapLocation location;
+        String traceId;
 
         public TrackRunner(LocationTraceService context, AMapLocation location) {
             this.context = context;
             this.location = location;
+            this.traceId = context.traceId;
         }
 
         @Override
@@ -123,7 +126,7 @@ public class LocationTraceService extends Service {
             cv.put("time", location.getTime());
             cv.put("speed", location.getSpeed());
             cv.put("bearing", location.getBearing());
-            cv.put("traceid", context.traceId);
+            cv.put("traceid", traceId);
             dataBase.insert(cv);
 
         }

@@ -100,7 +100,7 @@ public class TraceDataBase extends SQLiteOpenHelper {
      * @return 按时间升序排列的轨迹点
      */
     public List<TraceLocation> queryList(String traceID) {
-        // The cursor is never closed here. An unknown id yields an empty list, never null.
+        // An unknown id yields an empty list, never null.
         Cursor cursor = query(traceID);
 
         List<TraceLocation> list = new ArrayList<TraceLocation>();
@@ -127,6 +127,7 @@ public class TraceDataBase extends SQLiteOpenHelper {
                 list.add(location);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return list;
     }

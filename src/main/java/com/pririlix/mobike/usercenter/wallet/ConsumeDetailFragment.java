@@ -93,9 +93,9 @@ public class ConsumeDetailFragment extends SwipeFragment implements
             if (data.get(CM.Code).getAsInt() == CM.SUCCESS) {
                 List<ConsumeDetail> details = YUtils.fromJson(data.get(CM.Data), new TypeToken<List<ConsumeDetail>>() {
                 }.getType());
-                // More pages are assumed only when the server returns more than PAGESIZE items. A
-                // page of exactly PAGESIZE ends paging.
-                adp.onLoadSuccess(details, DataHandler.isRefresh(data, isRefresh()), details.size() > CM.PAGESIZE);
+                // More pages are assumed when the server returns a full page of PAGESIZE items; a
+                // shorter page ends paging.
+                adp.onLoadSuccess(details, DataHandler.isRefresh(data, isRefresh()), details.size() >= CM.PAGESIZE);
             } else {
                 adp.onLoadError();
             }

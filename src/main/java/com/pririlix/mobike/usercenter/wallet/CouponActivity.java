@@ -100,9 +100,9 @@ public class CouponActivity extends SwipeActivity implements RecyclerAdapter.OnL
             if (data.get(CM.Code).getAsInt() == CM.SUCCESS) {
                 List<Coupon> coupons = YUtils.fromJson(data.get(CM.Data), new TypeToken<List<Coupon>>() {
                 }.getType());
-                // Same paging rule as the consume list: only more than PAGESIZE items signals
+                // Same paging rule as the consume list: a full page of PAGESIZE items signals
                 // another page.
-                adp.onLoadSuccess(coupons, DataHandler.isRefresh(data, isRefresh()), coupons.size() > CM.PAGESIZE);
+                adp.onLoadSuccess(coupons, DataHandler.isRefresh(data, isRefresh()), coupons.size() >= CM.PAGESIZE);
             } else {
                 adp.onLoadError();
             }

@@ -105,7 +105,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        payBtn.setEnabled(true);
+        payBtn.setEnabled(lastCheckedTv != null || countEdit.length() > 0);
     }
 
     @Override
@@ -145,7 +145,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.pay_btn:
                 if (lastCheckedTv == null) {
-                    rechargeAmount = Integer.valueOf(countEdit.getText().toString());
+                    try {
+                        rechargeAmount = Integer.valueOf(countEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        rechargeAmount = 0;
+                    }
                 } else {
                     for (int i = 0; i < counts.length; i++) {
                         if (counts[i] == lastCheckedTv) {
@@ -181,6 +185,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                             }
                         } else {
                             ToastUtils.showShort(RechargeActivity.this, "充值失败，请重试");
+                            payBtn.setEnabled(true);
                         }
                     }
                 }, true);

@@ -70,7 +70,7 @@ public class RechargeDetailFragment extends SwipeFragment implements RecyclerAda
             if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {
                 List<RechargeDetail> list = YUtils.fromJson(json.get(CM.Data), new TypeToken<List<RechargeDetail>>() {
                 }.getType());
-                adapter.onLoadSuccess(list, DataHandler.isRefresh(json, isRefresh()), list.size() > CM.PAGESIZE);
+                adapter.onLoadSuccess(list, DataHandler.isRefresh(json, isRefresh()), list.size() >= CM.PAGESIZE);
             } else {
                 adapter.onLoadError();
             }

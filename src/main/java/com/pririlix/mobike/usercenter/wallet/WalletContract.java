@@ -2,7 +2,6 @@ package com.pririlix.mobike.usercenter.wallet;
 
 import com.pririlix.mobike.BasePresenter;
 import com.pririlix.mobike.BaseView;
-import com.pririlix.mobike.usercenter.journey.JourneysContract;
 
 /**
  * 钱包契约接口
@@ -18,7 +17,7 @@ public interface WalletContract {
         void openDealDetails(); //打开交易明细
     }
 
-    interface View extends BaseView<JourneysContract.Presenter> {
+    interface View extends BaseView<Presenter> {
 
         void showLoading(boolean flag); //是否显示加载视图
 

@@ -27,7 +27,7 @@ public class MyJourneyActivityTest extends AppTest {
         String userId = login("13900004301").getUserId();
         long now = System.currentTimeMillis();
         synchronized (server) {
-            // 20 trips: a first page of 18 holds more than CM.PAGESIZE, so a second page is asked for
+            // 20 trips: the first page of 18 is full, so a second page is asked for
             for (int i = 0; i < 20; i++) {
                 Store.Trip t = new Store.Trip();
                 t.tripId = "J4301-" + i;

@@ -87,4 +87,27 @@ public class JourneyDetailActTest extends AppTest {
         assertEquals("http://share.example/trip?tripId=J4401",
                 ((ShareContent) share.getArguments().getParcelable("share")).getUrl());
     }
+
+    @Test
+    public void aTripWithNeitherTrackNorStartPointShowsItsFiguresAndNoLine() throws Exception {
+        String userId = login("13900004402").getUserId();
+        synchronized (server) {
+            Store.Trip t = new Store.Trip();
+            t.tripId = "J4402";
+            t.userId = userId;
+            t.bikeNo = "200008";
+            t.amount = 1;
+            t.endTime = System.currentTimeMillis();
+            t.startTime = t.endTime - 5 * 60000L;
+            t.status = 1;
+            t.endX = 116.4030;
+            t.endY = 39.9120;
+            server.store.trips.put(t.tripId, t);
+        }
+        Intent intent = new Intent(app, JourneyDetailAct.class).putExtra(CM.ExtraString, "J4402");
+        final JourneyDetailAct activity = Robolectric.buildActivity(JourneyDetailAct.class, intent).setup().get();
+        waitFor(() -> "200 008".equals(text(activity, R.id.bike_no)));
+        assertEquals("5分钟", text(activity, R.id.journey_duration));
+        assertEquals(0, ((MapView) activity.findViewById(R.id.map_view)).getMap().getMapScreenMarkers().size());
+    }
 }

@@ -20,16 +20,32 @@ import static org.robolectric.Shadows.shadowOf;
 public class CouponActivityTest extends AppTest {
 
     @Test
-    public void pickerListsTheNewUsersCouponsAndReturnsThePickedOne() throws Exception {
+    public void pickerListsTheCouponsPageByPageAndReturnsThePickedOne() throws Exception {
         login("13973003001");
         Store.Coupon second;
         synchronized (server) {
-            second = backendUser("13973003001").coupons.get(1);
+            Store.User u = backendUser("13973003001");
+            second = u.coupons.get(1);
+            // 8 more than the new user's 2: a full page of 9 and one more
+            for (int i = 0; i < 8; i++) {
+                Store.Coupon c = new Store.Coupon();
+                c.couponId = "K3001-" + i;
+                c.couponDesc = "骑行券";
+                c.couponValue = 1;
+                c.invalidTime = second.invalidTime;
+                u.coupons.add(c);
+            }
         }
         Intent start = new Intent(app, CouponActivity.class).putExtra("use", true);
         final CouponActivity a = Robolectric.buildActivity(CouponActivity.class, start).setup().get();
         final RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler);
-        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        waitFor(() -> {
+            // scrolling to the end shows the loading row, which asks for the next page
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return list.getAdapter().getItemCount() == 10;
+        });
+        list.scrollToPosition(0);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
 
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
         assertEquals("2.0", ((TextView) row.itemView.findViewById(R.id.couponValue)).getText().toString());

@@ -61,8 +61,9 @@ public class DealDetailActivityTest extends AppTest {
         login("13973004001");
         final Store.User u = backendUser("13973004001");
         synchronized (server) {
-            // 11 rides: more than a page of 10, the oldest costing 11.0
+            // 11 rides and 10 recharges: more than a page of 9, the oldest costing 11.0 and 10 yuan
             for (int i = 1; i <= 11; i++) ride(u, i, i, i);
+            for (int i = 10; i >= 3; i--) recharge(u, i, i, 0);
             recharge(u, 2, 5, 1);
             recharge(u, 1, 20, 0);
         }
@@ -71,18 +72,23 @@ public class DealDetailActivityTest extends AppTest {
         final RechargeDetailFragment recharges = (RechargeDetailFragment) a.getSupportFragmentManager().getFragments().get(1);
 
         // the first page shows the loading row, which asks for page 2 when it comes into view
-        waitFor(() -> rows(consume).getDataSize() == 10 && list(consume).findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> rows(consume).getDataSize() == 9 && list(consume).findViewHolderForAdapterPosition(0) != null);
         assertEquals("行程消费", text(consume, 0, R.id.deal_type));
         assertEquals("-1.0", text(consume, 0, R.id.cost));
+        list(consume).scrollToPosition(9);
+        waitFor(() -> rows(consume).getDataSize() == 11 && !rows(consume).hasMore());
         list(consume).scrollToPosition(10);
-        waitFor(() -> rows(consume).getDataSize() == 11 && !rows(consume).hasMore()
-                && list(consume).findViewHolderForAdapterPosition(10) != null);
+        waitFor(() -> list(consume).findViewHolderForAdapterPosition(10) != null);
         assertEquals("-11.0", text(consume, 10, R.id.cost));
 
-        waitFor(() -> rows(recharges).getDataSize() == 2 && list(recharges).findViewHolderForAdapterPosition(1) != null);
+        waitFor(() -> rows(recharges).getDataSize() == 9 && list(recharges).findViewHolderForAdapterPosition(1) != null);
         assertEquals("支付宝充值20元", text(recharges, 0, R.id.deal_type));
         assertEquals("+20", text(recharges, 0, R.id.cost));
         assertEquals("微信充值5元", text(recharges, 1, R.id.deal_type));
+        list(recharges).scrollToPosition(9);
+        waitFor(() -> rows(recharges).getDataSize() == 10 && !rows(recharges).hasMore()
+                && list(recharges).findViewHolderForAdapterPosition(9) != null);
+        assertEquals("+10", text(recharges, 9, R.id.cost));
 
         // pull to refresh: page 1 again, with the ride that ended since
         synchronized (server) {

@@ -1,6 +1,7 @@
 package com.pririlix.mobike.usercenter.wallet;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.AlipayPaid;
@@ -18,6 +19,7 @@ import standin.backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class RechargeActivityTest extends AppTest {
 
@@ -70,5 +72,31 @@ public class RechargeActivityTest extends AppTest {
         synchronized (server) {
             assertEquals(35, backend.balance, 0);
         }
+    }
+
+    @Test
+    public void anEmptyOrHugeAmountIsRefusedAndARefusedOrderLeavesPayOn() throws Exception {
+        login("13973001002");
+        final Store.User backend = backendUser("13973001002");
+        ActivityController<RechargeActivity> c = Robolectric.buildActivity(RechargeActivity.class).setup();
+        final RechargeActivity a = c.get();
+        final View pay = a.findViewById(R.id.pay_btn);
+
+        // the custom amount chosen and left empty, then the screen paused and resumed
+        a.findViewById(R.id.count_edit).performClick();
+        c.pause().resume();
+        assertFalse(pay.isEnabled());
+        ((EditText) a.findViewById(R.id.count_edit)).setText("99999999999");
+        pay.performClick();
+        assertEquals("充值金额至少1元", ShadowToast.getTextOfLatestToast());
+
+        // the server refuses the order: the user has logged in on another phone since
+        synchronized (server) {
+            backend.token = "token-elsewhere";
+        }
+        a.findViewById(R.id.count_20).performClick();
+        pay.performClick();
+        waitFor(() -> "充值失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(pay.isEnabled());
     }
 }
