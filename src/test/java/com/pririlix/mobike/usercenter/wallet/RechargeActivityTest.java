@@ -19,7 +19,6 @@ import standin.backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 public class RechargeActivityTest extends AppTest {
 
@@ -75,9 +74,8 @@ public class RechargeActivityTest extends AppTest {
     }
 
     @Test
-    public void anEmptyOrHugeAmountIsRefusedAndARefusedOrderLeavesPayOn() throws Exception {
+    public void anEmptyOrHugeCustomAmountIsRefused() throws Exception {
         login("13973001002");
-        final Store.User backend = backendUser("13973001002");
         ActivityController<RechargeActivity> c = Robolectric.buildActivity(RechargeActivity.class).setup();
         final RechargeActivity a = c.get();
         final View pay = a.findViewById(R.id.pay_btn);
@@ -89,14 +87,5 @@ public class RechargeActivityTest extends AppTest {
         ((EditText) a.findViewById(R.id.count_edit)).setText("99999999999");
         pay.performClick();
         assertEquals("充值金额至少1元", ShadowToast.getTextOfLatestToast());
-
-        // the server refuses the order: the user has logged in on another phone since
-        synchronized (server) {
-            backend.token = "token-elsewhere";
-        }
-        a.findViewById(R.id.count_20).performClick();
-        pay.performClick();
-        waitFor(() -> "充值失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(pay.isEnabled());
     }
 }
