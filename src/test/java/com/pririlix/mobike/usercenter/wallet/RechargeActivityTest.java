@@ -1,6 +1,7 @@
 package com.pririlix.mobike.usercenter.wallet;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.AlipayPaid;
@@ -70,5 +71,21 @@ public class RechargeActivityTest extends AppTest {
         synchronized (server) {
             assertEquals(35, backend.balance, 0);
         }
+    }
+
+    @Test
+    public void anEmptyOrHugeCustomAmountIsRefused() throws Exception {
+        login("13973001002");
+        ActivityController<RechargeActivity> c = Robolectric.buildActivity(RechargeActivity.class).setup();
+        final RechargeActivity a = c.get();
+        final View pay = a.findViewById(R.id.pay_btn);
+
+        // the custom amount chosen and left empty, then the screen paused and resumed
+        a.findViewById(R.id.count_edit).performClick();
+        c.pause().resume();
+        assertFalse(pay.isEnabled());
+        ((EditText) a.findViewById(R.id.count_edit)).setText("99999999999");
+        pay.performClick();
+        assertEquals("充值金额至少1元", ShadowToast.getTextOfLatestToast());
     }
 }
