@@ -16,6 +16,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -48,7 +49,7 @@ public class UploadAsynTask extends AsyncTask<String,Void,String> {
      * 0.地址 1.图片本地路径 2.fileExt的值 3.表单字段名 4.表单字段值**/
     @Override
     protected String doInBackground(String... params) {
-        HttpURLConnection hc;DataOutputStream ds;String res;FileInputStream is;
+        HttpURLConnection hc=null;DataOutputStream ds;String res;FileInputStream is=null;
         StringBuilder sb=new StringBuilder();
         try {
             is=new FileInputStream(params[1]);String fn=params[1].substring(params[1].lastIndexOf("/")+1);
@@ -60,7 +61,7 @@ public class UploadAsynTask extends AsyncTask<String,Void,String> {
             ds=new DataOutputStream(new BufferedOutputStream(hc.getOutputStream()));
             //write begin
             ds.writeBytes(prefix+boundary+nextline);
-            ds.writeBytes("Content-Disposition: form-data; name=\"imgStr\"; filename=\""+fn+"\""+nextline);
+            ds.write(("Content-Disposition: form-data; name=\"imgStr\"; filename=\""+fn+"\""+nextline).getBytes("UTF-8"));
             ds.writeBytes("Content-Type: application/octet-stream"+nextline);
             ds.writeBytes("Content-Transfer-Encoding: binary"+nextline);ds.writeBytes(nextline);
             //write bytes
@@ -72,9 +73,9 @@ public class UploadAsynTask extends AsyncTask<String,Void,String> {
             for(int i=0;i<2;i++) {
                 ds.writeBytes(multipartStart);
                 ds.writeBytes(String.format("Content-Disposition: form-data; name=\"%s\"",nm[i]) + nextline);
-                ds.writeBytes("Content-Type: text/plain; charset=US-ASCII"+nextline);
+                ds.writeBytes("Content-Type: text/plain; charset=UTF-8"+nextline);
                 ds.writeBytes("Content-Transfer-Encoding: 8bit" + nextline+nextline);
-                ds.writeBytes(vl[i]+nextline);
+                ds.write((vl[i]+nextline).getBytes("UTF-8"));
             }
             ds.writeBytes(prefix+boundary+prefix+nextline);
             ds.flush();ds.close();
@@ -85,6 +86,11 @@ public class UploadAsynTask extends AsyncTask<String,Void,String> {
             dg.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
+            // 失败时也关掉进度框；交出的空串或不全的回复在onPostExecute里报为失败
+            dg.dismiss();
+        } finally {
+            try{if(is!=null)is.close();}catch(IOException e){e.printStackTrace();}
+            if(hc!=null)hc.disconnect();
         }
         return sb.toString();
     }
@@ -106,7 +112,10 @@ public class UploadAsynTask extends AsyncTask<String,Void,String> {
                 ms.setData(bd);hand.sendMessage(ms);
             } catch (JSONException e) {
                 e.printStackTrace();
+                hand.sendEmptyMessage(CM.ERROR);
             }
+        }else if(hand!=null){
+            hand.sendEmptyMessage(CM.ERROR);
         }
     }
     public void setHandler(Handler hand){

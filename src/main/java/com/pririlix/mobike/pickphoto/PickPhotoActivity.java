@@ -50,8 +50,8 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
     private Intent mIntent;
     
     /**
-     * These fields live only in memory. takePhotoUri is set when the camera is launched and
-     * cropPhotoUri when a crop is launched, and onActivityResult reads both.
+     * takePhotoUri is set when the camera is launched and cropPhotoUri when a crop is launched, and
+     * onActivityResult reads both; they are kept in the saved state.
      */
     private Uri takePhotoUri,cropPhotoUri;
     
@@ -65,6 +65,10 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
         setupAppbar();
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         mIntent = getIntent();
+        if (savedInstanceState != null) {
+            takePhotoUri = savedInstanceState.getParcelable("takePhotoUri");
+            cropPhotoUri = savedInstanceState.getParcelable("cropPhotoUri");
+        }
         albumPopupWindow = new AlbumPopupWindow(this);
         photoAdp = new RecyclerAdapter<LocalMedia>(PickPhotoActivity.this, R.layout.list_pickphoto) {
             @Override
@@ -132,7 +136,7 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
             } else {
                 ToastUtils.showShort(this, getString(R.string.no_permission_camera));
             }
-        }else if (requestCode == 1){
+        }else if (requestCode == 1 && PermissionUtil.totallyGranted(grantResults)){
             photoresenter.initialized(4);
         }
     }
@@ -217,6 +221,13 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("takePhotoUri", takePhotoUri);
+        outState.putParcelable("cropPhotoUri", cropPhotoUri);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed results are ignored, so the picker stays open.
@@ -225,7 +236,7 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
         }
         switch (requestCode) {
             case 919://拍照
-                // takePhotoUri is null if the camera was never launched from this instance, and
+                // takePhotoUri is null if the camera was never launched from this screen, and
                 // then nothing is returned.
                 if (takePhotoUri != null) {
                     if ("customactioncrophoto".equals(mIntent.getAction())) {

@@ -243,7 +243,11 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 case CM.PICK_SCAN:
                     TextView bikeNo = $(R.id.et_bike_no);
                     String qrStr = data.getStringExtra("s_c_r_u");
-                    // Keeps the text after the last "b=", so "...?b=123" gives "123".
+                    // Keeps the text after the last "b=", so "...?b=123" gives "123". A code
+                    // without it is no bike's and is ignored.
+                    if (!qrStr.contains("b=")) {
+                        break;
+                    }
                     bikeNoStr = qrStr.substring(qrStr.lastIndexOf("b=") + 2);
                     bikeNo.setText("故障车辆编号：" + YUtils.coverBikeNo(bikeNoStr));
                     break;
@@ -252,14 +256,16 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * The same callback serves both the photo upload and the plain request. It thanks the user and
-     * closes the screen.
+     * The same callback serves both the photo upload and the plain request. On success it thanks
+     * the user and closes the screen; a failure's message is shown and the form stays.
      */
     private DataHandler.UploadResult mCallResult = new DataHandler.UploadResult() {
         @Override
         public void handleMessage(JsonObject json) {
-            ToastUtils.showShort(ReportActivity.this, "感谢反馈，我们会尽快处理！");
-            finish();
+            if (DataHandler.success(json)) {
+                ToastUtils.showShort(ReportActivity.this, "感谢反馈，我们会尽快处理！");
+                finish();
+            }
         }
     };
 
@@ -283,11 +289,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         mp.put("reportType", sb.deleteCharAt(sb.length()-1).toString());
         mp.put(CM.TOKEN, user.getToken());
         mp.put(CM.USER_ID, user.getUserId());
-        // The placeholder is removed so that only real photos are uploaded. With three photos it
-        // is already gone.
+        // Only the photoIndex photos before the placeholder are uploaded; the shown list keeps
+        // it for a retry. With three photos it is already gone.
         if (uris.get(0) != Uri.EMPTY) {
-            uris.remove(Uri.EMPTY);
-            DataHandler.upLoadBitmap(this, uris.toArray(new Uri[0]), mp, mCallResult, CM.Report);
+            DataHandler.upLoadBitmap(this, uris.subList(0, photoIndex).toArray(new Uri[0]), mp, mCallResult, CM.Report);
         } else {
             DataHandler.sendTrueRequest(mp, this, mCallResult, true);
         }

@@ -187,11 +187,10 @@ public class ReportRepairActivity extends BaseActivity implements View.OnClickLi
                 map.put(CM.TOKEN, user.getToken());
                 map.put(CM.USER_ID, user.getUserId());
                 // Compares by reference against the placeholder. If the first entry is not the add
-                // cell, at least one photo was picked, and the placeholder is removed so that only
-                // real photos are uploaded.
+                // cell, at least one photo was picked, and only the photoIndex photos before the
+                // add cell are uploaded; the shown list keeps it for a retry.
                 if (uris.get(0) != Uri.EMPTY) {
-                    uris.remove(Uri.EMPTY);
-                    DataHandler.upLoadBitmap(this, uris.toArray(new Uri[0]), map, mCallResult, CM.Report);
+                    DataHandler.upLoadBitmap(this, uris.subList(0, photoIndex).toArray(new Uri[0]), map, mCallResult, CM.Report);
                 } else {
                     DataHandler.sendTrueRequest(map, this, mCallResult, true);
                 }

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import com.pririlix.mobike.R;
 
 /**
- * Confirmation dialog configured through chained setters before it is shown. The image, message
- * and each button only appear when set.
+ * Confirmation dialog configured through chained setters before it is shown. The title, image,
+ * message and each button only appear when set.
  */
 public class ConfirmDialog extends DialogFragment implements View.OnClickListener {
     private String title;
@@ -42,6 +42,7 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder ab = new AlertDialog.Builder(getContext());
+        ab.setTitle(title);
         ViewGroup view = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.dialog_confirm, null);
         ab.setView(view);
         ImageView imageView = (ImageView) view.findViewById(R.id.image);

@@ -62,6 +62,8 @@ public abstract class SwipeActivity extends BaseActivity implements SwipeRefresh
         mRefresh.setColorSchemeResources(R.color.material_progress);
 
         contentView = mRefresh.findViewById(R.id.stub_content);
+        // A new content has its own error stub, inflated on the next showErrorPage.
+        errorView = null;
     }
 
     @Override
@@ -87,8 +89,9 @@ public abstract class SwipeActivity extends BaseActivity implements SwipeRefresh
      * sooner never shows it.
      */
     protected void firstRefresh() {
-        onRefresh();
+        // Posted first, so a load that ends within onRefresh cancels it.
         mHandler.postDelayed(showRefreshDelay, 200);
+        onRefresh();
     }
 
     /**
@@ -126,7 +129,8 @@ public abstract class SwipeActivity extends BaseActivity implements SwipeRefresh
      * 加载错误，显示错误页面
      */
     protected void showErrorPage() {
-        // The error stub is inflated only once, and later calls only make it visible again.
+        // The error stub is inflated only once per content, and later calls only make it visible
+        // again.
         if (errorView == null) {
             final ViewStub mErrStub = (ViewStub) mRefresh.findViewById(R.id.stub_error);
             errorView = mErrStub.inflate();

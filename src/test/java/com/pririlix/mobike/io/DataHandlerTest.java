@@ -1,13 +1,21 @@
 package com.pririlix.mobike.io;
 
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.JsonObject;
 import com.pririlix.mobike.AppTest;
+import com.pririlix.mobike.R;
 import com.pririlix.mobike.bean.User;
 import com.pririlix.mobike.utils.CM;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -145,5 +153,18 @@ public class DataHandlerTest extends AppTest {
         // the last was sent after the first had been answered
         assertEquals("甲乙", replies.get(2).getAsJsonObject(CM.Data).getAsJsonObject("user").get("nickname").getAsString());
         assertTrue(DataHandler.success(replies.get(2)));
+    }
+
+    @Test
+    public void aFailedUploadTaskClosesItsDialogAndTellsTheHandler() throws Exception {
+        final List<Integer> what = new ArrayList<>();
+        UploadAsynTask task = new UploadAsynTask(Robolectric.buildActivity(Activity.class).setup().get());
+        task.setHandler(new Handler(Looper.getMainLooper(), msg -> what.add(msg.what)));
+        // the picture's file is missing
+        task.execute(app.getString(R.string.server_url) + "/upload", new File(app.getCacheDir(), "none.jpg").getPath(),
+                "jpg", "name", "value");
+        waitFor(() -> !what.isEmpty());
+        assertEquals(CM.ERROR, (int) what.get(0));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -3,6 +3,7 @@ package com.pririlix.mobike.pickphoto;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +98,14 @@ public class PickPhotoActivityTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(older.getPath(), shadowOf(activity).getResultIntent().getData().getPath());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aDeniedStorageReadLoadsNothing() {
+        PickPhotoActivity activity = Robolectric.buildActivity(PickPhotoActivity.class).setup().get();
+        activity.onRequestPermissionsResult(1, new String[]{"android.permission.READ_EXTERNAL_STORAGE"},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        // no photo scan (loader 400) is started
+        assertNull(activity.getSupportLoaderManager().getLoader(400));
     }
 }

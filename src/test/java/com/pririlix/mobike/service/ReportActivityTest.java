@@ -36,6 +36,12 @@ public class ReportActivityTest extends RideTest {
         assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(Intent.ACTION_PICK, scan.intent.getAction());
         assertEquals(CM.PICK_SCAN, scan.requestCode);
+        // a code that is no bike's leaves the bike number unset
+        shadowOf(report).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("s_c_r_u", "http://127.0.0.1/app?id=100003"));
+        assertEquals("扫描车身二维码", ((TextView) report.findViewById(R.id.et_bike_no)).getText().toString());
+        report.findViewById(R.id.bn_scan).performClick();
+        scan = shadowOf(report).getNextStartedActivityForResult();
         shadowOf(report).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("s_c_r_u", "http://127.0.0.1/app?b=100003"));
         assertEquals("故障车辆编号：100 003", ((TextView) report.findViewById(R.id.et_bike_no)).getText().toString());

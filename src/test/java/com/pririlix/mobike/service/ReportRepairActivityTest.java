@@ -1,11 +1,15 @@
 package com.pririlix.mobike.service;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.pririlix.mobike.R;
 import com.pririlix.mobike.RideTest;
 import com.pririlix.mobike.home.MainActivity;
+import com.pririlix.mobike.utils.CM;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,5 +45,26 @@ public class ReportRepairActivityTest extends RideTest {
             assertEquals(1, server.store.trips.get(orderId).status);
             assertEquals("", rider.orderId);
         }
+    }
+
+    @Test
+    public void aFailedUploadKeepsTheAddCellForMorePhotos() throws Exception {
+        Store.User rider = openRide("13720002002", "1", 45);
+        enableLocation();
+        ReportRepairActivity report = Robolectric.buildActivity(ReportRepairActivity.class).setup().get();
+        final RecyclerView types = report.findViewById(R.id.recycler);
+        waitFor(() -> types.getChildCount() > 0);
+        types.getChildAt(0).findViewById(R.id.bn_check).performClick();
+        report.onActivityResult(CM.PICK_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///p1.jpg")));
+        synchronized (server) {
+            rider.token = null;
+        }
+        report.findViewById(R.id.bn_report_repair).performClick();
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+
+        report.onActivityResult(CM.PICK_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///p2.jpg")));
+        report.onActivityResult(CM.PICK_PHOTO, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///p3.jpg")));
+        // three photos, and the add cell gone
+        assertEquals(3, ((RecyclerView) report.findViewById(R.id.photo_recycler)).getAdapter().getItemCount());
     }
 }

@@ -35,7 +35,7 @@ public class MediaStoreHelper {
 
 
     /**
-     * The callback's type field is never assigned, so onMediaResult always reports type 0.
+     * onMediaResult reports the type of the scan that the loader was created for.
      */
     private static class MediaLoaderCallback implements LoaderManager.LoaderCallbacks<Cursor> {
         private Context mContext;
@@ -50,7 +50,8 @@ public class MediaStoreHelper {
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            // Every id gets the same ImageLoader; the type in args is not passed on to it here.
+            // Every id gets the same ImageLoader; the type in args is only reported back.
+            type = args.getInt(CM.TYPE, 1);
             ImageLoader imageLoader = new ImageLoader(mContext, false);
             return imageLoader;
         }

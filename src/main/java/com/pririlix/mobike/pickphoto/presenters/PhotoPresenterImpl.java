@@ -65,9 +65,8 @@ public class PhotoPresenterImpl {
 
         @Override
         public void onMediaResult(List<LocalMediaFolder> directories, int type) {
-            // Taken when choice equals type or the two share no bits. Because type arrives as 0,
-            // (choice & 0) <= 0 always holds, so this branch always runs and the merging branch
-            // below is never reached.
+            // Taken when choice equals type or the two share no bits; a scan of several types
+            // goes to the merging branch below.
             if (choice == type | (choice & type) <= 0) {
                 LocalMediaFolder allMedia = new LocalMediaFolder();
                 allMedia.setBucketId("all");

@@ -108,11 +108,16 @@ class LoadingView implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // With manuallyLoadOnce set, tapping the load text switches to automatic loading from then
-        // on.
+        // on. Without it, the tap loads this one page.
         if (v.getId() == R.id.bn_load && manuallyLoadOnce) {
             autoLoadMore = true;
         }
         onLoadMore();
+        if (!autoLoadMore) {
+            staticLoadText.setVisibility(View.GONE);
+            showProgress(true);
+            loadMore();
+        }
     }
 
     /**

@@ -391,10 +391,17 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHo
         mData.addAll(data);
         this.hasMore = hasMor;
         if (startEmpty) {
+            // A shown error gives way to the list, or to the empty view when this page is empty.
+            mState = NORMAL;
             notifyDataSetChanged();
-        } else if (data.isEmpty() && startHasMore) {
-            // Removes the old loading row, whose index now equals the new count.
-            notifyItemRemoved(getItemCount());
+        } else if (data.isEmpty() && startHasMore != hasMore) {
+            // Removes the old loading row, whose index now equals the new count, or adds one at the
+            // end.
+            if (hasMore) {
+                notifyItemInserted(getItemCount() - 1);
+            } else {
+                notifyItemRemoved(getItemCount());
+            }
         } else if (!data.isEmpty()) {
             if (hasMore) {
                 if (startHasMore) {
@@ -402,11 +409,11 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHo
                     notifyItemRangeInserted(preCount - 1, data.size());
                 } else {
                     // 末尾新增加载更多项
-                    notifyItemRangeInserted(preCount, data.size());
+                    notifyItemRangeInserted(preCount, data.size() + 1);
                 }
             } else {
                 // 可能存在原加载更多未发送成功，因此不hasMore确认加载更多需删除
-                notifyItemRangeInserted(preCount - (startHasMore ? 1 : 0), data.size() - 1);
+                notifyItemRangeInserted(preCount - (startHasMore ? 1 : 0), data.size() - (startHasMore ? 1 : 0));
                 // 刷新最后一项
                 notifyItemChanged(getItemCount() - 1);
             }
@@ -426,7 +433,6 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHo
             // 刷新视图加载失败
             mState = ERROR;
             notifyDataSetChanged();
-            mState = NORMAL;
         } else if (mLoadingView.getView() != null) {
             mLoadingView.onLoadFinish(false);
         }

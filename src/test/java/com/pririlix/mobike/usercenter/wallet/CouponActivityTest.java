@@ -42,4 +42,16 @@ public class CouponActivityTest extends AppTest {
         assertEquals(second.couponId, result.getStringExtra("couponId"));
         assertEquals(2.0, result.getDoubleExtra("couponValue", 0), 0);
     }
+
+    @Test
+    public void aFailedFirstLoadShowsTheErrorRow() throws Exception {
+        login("13973003002");
+        synchronized (server) {
+            backendUser("13973003002").token = null;
+        }
+        CouponActivity a = Robolectric.buildActivity(CouponActivity.class).setup().get();
+        final RecyclerView list = (RecyclerView) a.findViewById(R.id.recycler);
+        waitFor(() -> list.getChildCount() == 1);
+        assertTrue(list.getChildAt(0).findViewById(R.id.bn_retry) != null);
+    }
 }
