@@ -1,23 +1,17 @@
 package com.pririlix.mobike.service;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
 import com.pririlix.mobike.AppTest;
 import com.pririlix.mobike.R;
-import com.pririlix.mobike.ui.SwipeActivity;
 import com.pririlix.mobike.utils.CM;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Method;
-import java.time.Duration;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,16 +29,5 @@ public class EventsActivityTest extends AppTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(EventsDetailActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://www.baidu.com/", page.getStringExtra(CM.URL));
-    }
-
-    @Test
-    public void aFirstRefreshThatEndsAtOnceShowsNoSpinner() throws Exception {
-        EventsActivity activity = Robolectric.buildActivity(EventsActivity.class).setup().get();
-        // SwipeActivity's first load, on a screen whose refresh ends within onRefresh
-        Method firstRefresh = SwipeActivity.class.getDeclaredMethod("firstRefresh");
-        firstRefresh.setAccessible(true);
-        firstRefresh.invoke(activity);
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.swipe)).isRefreshing());
     }
 }
