@@ -83,12 +83,12 @@ public class UploadAsynTask extends AsyncTask<String,Void,String> {
             BufferedReader br=new BufferedReader(new InputStreamReader(hc.getInputStream(),"utf-8"));
             while((res=br.readLine())!=null) sb.append(res);
             br.close();
-            dg.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
-            // 失败时也关掉进度框；交出的空串或不全的回复在onPostExecute里报为失败
-            dg.dismiss();
+            // 交出的空串或不全的回复在onPostExecute里报为失败
         } finally {
+            // 成败都关掉进度框
+            dg.dismiss();
             try{if(is!=null)is.close();}catch(IOException e){e.printStackTrace();}
             if(hc!=null)hc.disconnect();
         }
