@@ -66,7 +66,7 @@ public class CaptureActivity extends Activity {
 
     /** Opens the Bluetooth unlock for a bike with a smart lock, else the manual entry. */
     private void handOn(final String bikeNo) {
-        final User user = App.getInstance(this).getUser_2();
+        final User user = App.getInstance(this).getCurrentUser();
         Map<String, String> mp = DataHandler.getNewParams("/bluetooth/verifyBikeLocks");
         mp.put("bikeNo1", bikeNo);
         mp.put(CM.TOKEN, user.getToken());

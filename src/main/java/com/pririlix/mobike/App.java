@@ -49,16 +49,16 @@ public class App extends Application{
         return (App) context.getApplicationContext();
     }
     public String getuserid(){
-        return getUser_2().getUserId();
+        return getCurrentUser().getUserId();
     }
     public String gettoken(){
-        return getUser_2().getToken();
+        return getCurrentUser().getToken();
     }
     /**
      * Double-checked lazy load: reads the saved JSON once, and falls back to an empty User when
      * nothing is stored or it fails to parse, so callers never get null.
      */
-    public User getUser_2(){
+    public User getCurrentUser(){
         if (user == null) {
             synchronized (this){
                 if(user == null){

@@ -59,7 +59,7 @@ public abstract class AppTest {
         User user = gson.fromJson(gson.toJson(backendUser), User.class);
         user.setToken(backendUser.token);
         app.setUser(user);
-        return app.getUser_2();
+        return app.getCurrentUser();
     }
 
     protected Store.User backendUser(String mobile) {

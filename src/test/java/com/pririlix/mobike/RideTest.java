@@ -119,7 +119,7 @@ public abstract class RideTest extends AppTest {
 
     /** Home for the logged-in user located in Beijing (a city the server serves), usage guide seen. */
     protected MainActivity homeInBeijing() {
-        app.getUser_2().setCity("北京市");
+        app.getCurrentUser().setCity("北京市");
         app.getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE).edit().putBoolean("use_guided", true).apply();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }

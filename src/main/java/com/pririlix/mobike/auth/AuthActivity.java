@@ -29,7 +29,7 @@ public class AuthActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_auth);
         setupAppbar();
-        user = App.getInstance(this).getUser_2();
+        user = App.getInstance(this).getCurrentUser();
         mBinding.setIsDeposit(user.isDeposit());
         SharedPreferences sp = getSharedPreferences(CM.Prefer, MODE_PRIVATE);
         // A stored fee of 0, including when no value is saved, means no fee is required.

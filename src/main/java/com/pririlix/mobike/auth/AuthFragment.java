@@ -90,7 +90,7 @@ public class AuthFragment extends AppbarFragment implements TextWatcher,View.OnC
         if(!YUtils.checkId(idEdit.getText().toString()))
             ToastUtils.showShort(getContext(),"请输入正确的身份证号码");
         else{
-            User user = App.getInstance(getContext()).getUser_2();
+            User user = App.getInstance(getContext()).getCurrentUser();
             Map<String,String> map = DataHandler.getNewParams("/user/realnameauthenticate");
             map.put("idNo",idEdit.getText().toString());
             map.put("realName",nameEdit.getText().toString());

@@ -92,7 +92,7 @@ public class PledgeFragment extends AppbarFragment implements View.OnClickListen
         public void run() {
             final Context context = getContext();
             if (context != null){
-                final User user = App.getInstance(context).getUser_2();
+                final User user = App.getInstance(context).getCurrentUser();
                 Map<String, String> map = DataHandler.getNewParams("/account/mywallet");
                 map.put(CM.TOKEN, user.getToken());
                 map.put(CM.USER_ID, user.getUserId());
@@ -138,7 +138,7 @@ public class PledgeFragment extends AppbarFragment implements View.OnClickListen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mPledgeAmount = getActivity().getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE).getString(CM.DepositAmount, "");
-        mUser = App.getInstance(getContext()).getUser_2();
+        mUser = App.getInstance(getContext()).getCurrentUser();
 
         IntentFilter intentFilter = new IntentFilter(CM.WXPAY_SUCCESS);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(payReceiver, intentFilter);

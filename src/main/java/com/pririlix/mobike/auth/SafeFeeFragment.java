@@ -65,7 +65,7 @@ public class SafeFeeFragment extends AppbarFragment implements View.OnClickListe
         // Read once here as a float turned into text. With no stored value the amount sent is
         // "0.0".
         mSafeFee = getActivity().getSharedPreferences(CM.Prefer,Context.MODE_PRIVATE).getFloat(CM.SafetyFee,0) + "";
-        mUser = App.getInstance(getContext()).getUser_2();
+        mUser = App.getInstance(getContext()).getCurrentUser();
 
         IntentFilter intentFilter = new IntentFilter(CM.WXPAY_SUCCESS);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(payReceiver, intentFilter);
@@ -251,7 +251,7 @@ public class SafeFeeFragment extends AppbarFragment implements View.OnClickListe
         public void run() {
             final Context context = getContext();
             if (context != null) {
-                final User user = App.getInstance(context).getUser_2();
+                final User user = App.getInstance(context).getCurrentUser();
 
                 Map<String, String> map = DataHandler.getNewParams("/account/mywallet");
                 map.put(CM.TOKEN, user.getToken());

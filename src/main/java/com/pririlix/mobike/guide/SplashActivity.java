@@ -69,7 +69,7 @@ public class SplashActivity extends AppCompatActivity {
                 // Only a fix with error code 0 is stored on the shared user and ends the wait;
                 // failed fixes leave the MaxDelay timeout running.
                 if (location.getErrorCode() == 0) {
-                    User user = App.getInstance(SplashActivity.this).getUser_2();
+                    User user = App.getInstance(SplashActivity.this).getCurrentUser();
                     user.setLatitude(location.getLatitude() + "");
                     user.setLongitude(location.getLongitude() + "");
                     user.setCity(location.getCity());
@@ -84,7 +84,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_act);
         PackageManager pm = getPackageManager();
-        user = App.getInstance().getUser_2();
+        user = App.getInstance().getCurrentUser();
         getUserMessage();
         // Stays 0 if the package lookup fails, which equals the stored default when the version
         // was never saved.
@@ -160,7 +160,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void startTrace() {
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         if (user.isLogIn() && !TextUtils.isEmpty(user.getOrderId())) {
             Intent intent = new Intent(this, LocationTraceService.class);
             // Tracing restarts only for a logged-in user who still has an order id.
@@ -205,7 +205,7 @@ public class SplashActivity extends AppCompatActivity {
                 // keeps the order start time when there is still an order id and a saved start
                 // time.
                 User user = YUtils.fromJson(json.get(CM.Data).getAsJsonObject().get("user"), User.class);
-                User oldUser = App.getInstance(SplashActivity.this).getUser_2();
+                User oldUser = App.getInstance(SplashActivity.this).getCurrentUser();
                 user.setMac(oldUser.getMac());
                 user.setToken(oldUser.getToken());
                 if (!TextUtils.isEmpty(user.getOrderId()) && oldUser.getOrderStartTime() != 0) {

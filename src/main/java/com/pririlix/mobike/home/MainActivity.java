@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mUser = App.getInstance(this).getUser_2();
+        mUser = App.getInstance(this).getCurrentUser();
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_main);
         mBinding.setUser(mUser);
 
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Rebinds the layout to the freshly loaded user. The mUser field is not replaced.
-            mBinding.setUser(App.getInstance(context).getUser_2());
+            mBinding.setUser(App.getInstance(context).getCurrentUser());
         }
     }
 

@@ -99,7 +99,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
         mMapView = (MapView) root.findViewById(R.id.map_view);
 
         /*以存在的经纬度数据告诉地图没定位前，以最后获取到的经纬度显示地图中心*/
-        User user = App.getInstance(getContext()).getUser_2();
+        User user = App.getInstance(getContext()).getCurrentUser();
         // The last saved coordinates are used only when both exist; mLocation then gives the
         // locate_progree button a point to query before the first fix arrives.
         if (!TextUtils.isEmpty(user.getLatitude()) && !TextUtils.isEmpty(user.getLongitude())) {
@@ -280,7 +280,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
 
                     // The newest coordinates, district and street are written back to the stored
                     // user, which seeds mLocation the next time the view is created.
-                    User user = App.getInstance(getContext()).getUser_2(); //本地存储最新的地理数据
+                    User user = App.getInstance(getContext()).getCurrentUser(); //本地存储最新的地理数据
                     user.setLatitude("" + mLocation.latitude);
                     user.setLongitude("" + mLocation.longitude);
                     user.setDistrict(aMapLocation.getDistrict());
@@ -355,7 +355,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
             counting = true;
             Map<String, String> mp = DataHandler.getNewParams("/home/index");
 
-            User user = App.getInstance(getContext()).getUser_2();
+            User user = App.getInstance(getContext()).getCurrentUser();
             mp.put("bikeType", "");
             // When updateCamera is set (a locate was asked for), the query is centred on the
             // located point; otherwise it uses the last finished camera centre, which starts as

@@ -46,7 +46,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         PushManager.getInstance().initialize(getApplicationContext(), null);
         PushManager.getInstance().registerPushIntentService(getApplicationContext(), PushIntentService.class);
         getSystemOptions();
-        if(App.getInstance(this).getUser_2().isLogIn()){
+        if(App.getInstance(this).getCurrentUser().isLogIn()){
             YUtils.startActivity(this,MainActivity.class);finish();
         }else {
             umApi=UMShareAPI.get(this);

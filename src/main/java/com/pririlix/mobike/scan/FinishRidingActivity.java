@@ -65,7 +65,7 @@ public class FinishRidingActivity extends BaseActivity implements View.OnClickLi
         double fee = getIntent().getDoubleExtra("fee", 0);
         String fee1 = getIntent().getStringExtra("fee1");
         double couponValue = getIntent().getDoubleExtra("couponValue", 0);
-        double balance = App.getInstance(this).getUser_2().getBalance();
+        double balance = App.getInstance(this).getCurrentUser().getBalance();
         BigDecimal b = BigDecimal.valueOf(balance);
         // Balance is rounded half up to one decimal, e.g. 12.35 becomes 12.4, before display.
         double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();

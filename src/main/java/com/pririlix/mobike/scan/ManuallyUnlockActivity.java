@@ -165,7 +165,7 @@ public class ManuallyUnlockActivity extends BaseActivity implements View.OnClick
     }
 
     private void reqPassWord() {
-        user = App.getInstance(this).getUser_2();
+        user = App.getInstance(this).getCurrentUser();
         if (!user.isDeposit()) {
             ConfirmDialog.getInstance(this).setImage(R.drawable.ic_yellow_light).setMessage("请先交纳押金~")
                     .setPositiveString("去交押金").setNegativeString("取消").show(getSupportFragmentManager(), "");

@@ -70,7 +70,7 @@ public class PayRidingActivity extends BaseActivity implements View.OnClickListe
         @Override
         protected String doInBackground(Void... params) {
             TraceDataBase dataBase = new TraceDataBase(getApplicationContext());
-            final User user = App.getInstance(PayRidingActivity.this).getUser_2();
+            final User user = App.getInstance(PayRidingActivity.this).getCurrentUser();
             // Reads every stored trace point recorded under the current order id.
             List<TraceLocation> locations = dataBase.queryList(user.getOrderId());
             // Caps the list at 150 points by removing size-150 points spread evenly. span is the
@@ -99,7 +99,7 @@ public class PayRidingActivity extends BaseActivity implements View.OnClickListe
             // Runs on the UI thread with the joined point string. A missing end position is sent
             // as "0" rather than left out, and couponId is added only when a coupon was chosen.
             Map<String, String> mp = DataHandler.getNewParams("/home/finishOrder");
-            final User user = App.getInstance(PayRidingActivity.this).getUser_2();
+            final User user = App.getInstance(PayRidingActivity.this).getCurrentUser();
             mp.put(CM.TOKEN, user.getToken());
             mp.put(CM.USER_ID, user.getUserId());
             mp.put("endPointX", TextUtils.isEmpty(user.getLongitude()) ? "0" : user.getLongitude());
@@ -213,7 +213,7 @@ public class PayRidingActivity extends BaseActivity implements View.OnClickListe
             if (DataHandler.success(json)) {
                 User user = YUtils.fromJson(json.get(CM.Data).getAsJsonObject().get("user"), User.class);
                 if (TextUtils.isEmpty(user.getOrderId())) {
-                    final User user_2 = App.getInstance(PayRidingActivity.this).getUser_2();
+                    final User user_2 = App.getInstance(PayRidingActivity.this).getCurrentUser();
                     long startTime = user_2.getOrderStartTime();
                     String orderId = user_2.getOrderId();
                     user.setToken(user_2.getToken());

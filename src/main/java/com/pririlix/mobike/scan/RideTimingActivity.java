@@ -84,7 +84,7 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		user = App.getInstance(this).getUser_2();
+		user = App.getInstance(this).getCurrentUser();
 		isBluetooth = user.getBikeType().equals("2");
 		SharedPreferences sp = getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE);
 		unitPrice = sp.getFloat(CM.UnitPrice, 0.5f);
@@ -287,7 +287,7 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 		@Override
 		protected String doInBackground(Void... params) {
 			TraceDataBase dataBase = new TraceDataBase(getApplicationContext());
-			User user = App.getInstance(RideTimingActivity.this).getUser_2();
+			User user = App.getInstance(RideTimingActivity.this).getCurrentUser();
 			List<TraceLocation> locations = dataBase.queryList(user.getOrderId());
 
 			if (locations.size() > 150) {// 如果大于150个数据，就选取其中的150个存在list中
@@ -379,7 +379,7 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 			if (DataHandler.success(json)) {
 				User user = YUtils.fromJson(json.get(CM.Data).getAsJsonObject().get("user"), User.class);
 				if (TextUtils.isEmpty(user.getOrderId())) {// 返回的user中没有订单id，更新用户信息并回到首页
-					User oldUser = App.getInstance(RideTimingActivity.this).getUser_2();
+					User oldUser = App.getInstance(RideTimingActivity.this).getCurrentUser();
 					user.setToken(oldUser.getToken());
 					App.getInstance(RideTimingActivity.this).setUser(user);
 					Intent it = new Intent(RideTimingActivity.this, MainActivity.class);

@@ -48,7 +48,7 @@ public class UnLockBlueToothActivity extends BaseActivity {
         progressBar = $(R.id.progressBar);
         setupAppbar();
         //连接蓝牙
-        user = App.getInstance(this).getUser_2();
+        user = App.getInstance(this).getCurrentUser();
         mac = user.getMac();
         key = getIntent().getStringExtra("key");
         password = getIntent().getStringExtra("password");

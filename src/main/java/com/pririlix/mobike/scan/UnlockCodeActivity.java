@@ -49,7 +49,7 @@ public class UnlockCodeActivity extends BaseActivity implements View.OnClickList
         setupAppbar();
         mCamera = new CameraDelegate(this);
 
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         mBikeNo = user.getBikeNo();
         String mPassword = user.getUnlockNo();
         fillText(R.id.bike_no, "车辆编号" + YUtils.coverBikeNo(mBikeNo) + "的解锁码");
@@ -139,7 +139,7 @@ public class UnlockCodeActivity extends BaseActivity implements View.OnClickList
     public void onTimerFinish() {
         Intent it = new Intent(this, RideTimingActivity.class);
         // The ride screen shows the unlock code again.
-        it.putExtra(BIKE_PW, App.getInstance(this).getUser_2().getUnlockNo());
+        it.putExtra(BIKE_PW, App.getInstance(this).getCurrentUser().getUnlockNo());
         // NEW_TASK with CLEAR_TASK drops the existing task, so back from the ride screen does not
         // return to this screen or earlier ones.
         it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

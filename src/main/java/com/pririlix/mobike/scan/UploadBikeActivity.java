@@ -78,7 +78,7 @@ public class UploadBikeActivity extends BaseActivity implements View.OnClickList
     }
 
     private void upload() {
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         Map<String, String> map = DataHandler.getNewParams("/home/uploadBikePhoto");
         map.put("tripId", tripId);
         map.put(CM.TOKEN, user.getToken());

@@ -133,7 +133,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     private void reqReportType() {
         Map<String, String> mp = DataHandler.getNewParams("/home/getreporttype");
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         mp.put(CM.TOKEN, user.getToken());
         mp.put(CM.USER_ID, user.getUserId());
         DataHandler.sendRequest(mp, this, new VolleyRequest.CallResult() {
@@ -271,7 +271,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
     private void reqReport() {
         EditText remark = $(R.id.et_remark);
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         Map<String, String> mp = DataHandler.getNewParams("/home/report");
         mp.put("bikeNo", bikeNoStr);
         mp.put("locationX", user.getLongitude());

@@ -136,7 +136,7 @@ public class ReportRepairActivity extends BaseActivity implements View.OnClickLi
 
     private void reqReportType() {
         Map<String, String> mp = DataHandler.getNewParams("/home/getreporttype");
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         mp.put(CM.TOKEN, user.getToken());
         mp.put(CM.USER_ID, user.getUserId());
         DataHandler.sendRequest(mp, this, new VolleyRequest.CallResult() {
@@ -165,7 +165,7 @@ public class ReportRepairActivity extends BaseActivity implements View.OnClickLi
                     return;
                 }
                 EditText remark = $(R.id.et_remark);
-                user = App.getInstance(this).getUser_2();
+                user = App.getInstance(this).getCurrentUser();
                 Map<String, String> map = DataHandler.getNewParams("/home/repair");
                 map.put("bikeNo", user.getBikeNo());
                 map.put("locationX", user.getLongitude());

@@ -21,8 +21,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
 
         TextView textView= (TextView) $(R.id.your_phone_num);
         final Button changePhone= (Button) $(R.id.change_phone_btn);
-        // This fails if there is no user, because getUser_2 is dereferenced directly.
-        textView.setText("您当前的手机号码是"+App.getInstance(this).getUser_2().getMobile());
+        // getCurrentUser never returns null: with no saved user the number shows as "null".
+        textView.setText("您当前的手机号码是"+App.getInstance(this).getCurrentUser().getMobile());
         changePhone.setOnClickListener(this);
     }
 

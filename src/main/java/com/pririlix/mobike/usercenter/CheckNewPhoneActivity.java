@@ -54,7 +54,7 @@ public class CheckNewPhoneActivity extends BaseActivity implements View.OnClickL
         checkPhoneBtn = (Button) $(R.id.change_phone_btn);
 
 
-        phoneEdit.setText(App.getInstance(this).getUser_2().getMobile());
+        phoneEdit.setText(App.getInstance(this).getCurrentUser().getMobile());
         phoneEdit.setEnabled(false);
         checkPhoneBtn.setEnabled(false);
         TextWatcher phoneWatcher = new TextWatcher() {
@@ -164,7 +164,7 @@ public class CheckNewPhoneActivity extends BaseActivity implements View.OnClickL
                         public void handleMessage(JsonObject json) {
                             if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {
                                 ToastUtils.showShort(CheckNewPhoneActivity.this, "更改手机号成功");
-                                User user = App.getInstance(CheckNewPhoneActivity.this).getUser_2();
+                                User user = App.getInstance(CheckNewPhoneActivity.this).getCurrentUser();
                                 user.setMobile(phoneEdit.getText().toString());
                                 App.getInstance(CheckNewPhoneActivity.this).setUser(user);
 

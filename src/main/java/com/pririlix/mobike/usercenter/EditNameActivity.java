@@ -59,7 +59,7 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
                             ToastUtils.showShort(EditNameActivity.this, "修改昵称成功");
                             // On success the cached user is updated and REFRESH_USER is broadcast
                             // so other screens reload the name.
-                            User user = App.getInstance(EditNameActivity.this).getUser_2();
+                            User user = App.getInstance(EditNameActivity.this).getCurrentUser();
                             user.setNickname(nickNameStr);
                             App.getInstance(EditNameActivity.this).setUser(user);
                             Intent intent = new Intent(CM.REFRESH_USER);

@@ -87,7 +87,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         mBinding = DataBindingUtil.setContentView(this, R.layout.activity_usercenter);
         setupAppbar();
 
-        mUser = App.getInstance(this).getUser_2();
+        mUser = App.getInstance(this).getCurrentUser();
         mBinding.setUser(mUser);
 
         // The avatar is drawn only when a URL exists; otherwise the layout's own image stays.
@@ -315,7 +315,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         public void onReceive (Context context, Intent intent) {
             // It rebinds from App's current user rather than mUser, so the view shows whatever was
             // last stored there.
-            mBinding.setUser(App.getInstance(context).getUser_2());
+            mBinding.setUser(App.getInstance(context).getCurrentUser());
         }
     }
 

@@ -90,8 +90,8 @@ public class AuthActivityTest extends AppTest {
         waitForPage(a, AuthSuccessFragment.class);
         assertEquals("认证成功", ShadowToast.getTextOfLatestToast());
         assertEquals(a.getString(R.string.unlock_bike), title(a));
-        assertTrue(app.getUser_2().isVerified());
-        assertEquals("张三", app.getUser_2().getRealName());
+        assertTrue(app.getCurrentUser().isVerified());
+        assertEquals("张三", app.getCurrentUser().getRealName());
         synchronized (server) {
             assertTrue(backend.verified);
             assertEquals("11010519491231002X", backend.idNo);
@@ -113,7 +113,7 @@ public class AuthActivityTest extends AppTest {
         pay(a);
         waitForPage(a, AuthFragment.class);
         assertEquals("交纳成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(2.0, app.getUser_2().getSafetyFee(), 0);
+        assertEquals(2.0, app.getCurrentUser().getSafetyFee(), 0);
         synchronized (server) {
             assertEquals(2.0, backend.safetyFee, 0);
         }
@@ -133,7 +133,7 @@ public class AuthActivityTest extends AppTest {
         WeChatPaid.set(true);
         pay(a);
         waitFor(a::isFinishing);
-        assertEquals(2.0, app.getUser_2().getSafetyFee(), 0);
+        assertEquals(2.0, app.getCurrentUser().getSafetyFee(), 0);
         synchronized (server) {
             assertEquals(2.0, backend.safetyFee, 0);
         }
@@ -148,15 +148,15 @@ public class AuthActivityTest extends AppTest {
 
         pay(a);
         waitForToast("支付失败，请重新支付");
-        assertFalse(app.getUser_2().isDeposit());
+        assertFalse(app.getCurrentUser().isDeposit());
 
         AlipayPaid.set(true);
         pay(a);
         waitForPage(a, AuthFragment.class);
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
         assertEquals("实名认证", title(a));
-        assertTrue(app.getUser_2().isDeposit());
-        assertEquals(99.0, app.getUser_2().getDepositAmount(), 0);
+        assertTrue(app.getCurrentUser().isDeposit());
+        assertEquals(99.0, app.getCurrentUser().getDepositAmount(), 0);
         synchronized (server) {
             assertEquals(99.0, backend.depositAmount, 0);
         }
@@ -173,7 +173,7 @@ public class AuthActivityTest extends AppTest {
         pay(a);
         waitForPage(a, AuthFragment.class);
         assertEquals("已存在押金！", ShadowToast.getTextOfLatestToast());
-        assertTrue(app.getUser_2().isDeposit());
+        assertTrue(app.getCurrentUser().isDeposit());
 
         // the same for the safety fee of a verified user: the screen closes
         backend = user("13973000006", 99, 0, true);
@@ -184,7 +184,7 @@ public class AuthActivityTest extends AppTest {
         pay(a);
         waitFor(a::isFinishing);
         assertEquals("已存在安全认证费！", ShadowToast.getTextOfLatestToast());
-        assertEquals(2.0, app.getUser_2().getSafetyFee(), 0);
+        assertEquals(2.0, app.getCurrentUser().getSafetyFee(), 0);
     }
 
     @Test

@@ -76,7 +76,7 @@ public class SplashActivityTest extends AppTest {
         prefs().edit().putBoolean("app_guided", true).putInt("app_version_code", 1).apply();
 
         assertEquals(LoginActivity.class.getName(), opensAfter(app, new Intent(), 1000));
-        assertEquals("39.9087", app.getUser_2().getLatitude());
-        assertEquals("116.3975", app.getUser_2().getLongitude());
+        assertEquals("39.9087", app.getCurrentUser().getLatitude());
+        assertEquals("116.3975", app.getCurrentUser().getLongitude());
     }
 }

@@ -52,7 +52,7 @@ public class MainActivityTest extends RideTest {
         assertEquals(30, prefs().getInt(CM.UnitMinute, 0));
         assertEquals("99", prefs().getString(CM.DepositAmount, ""));
         assertEquals(0f, prefs().getFloat(CM.SafetyFee, -1), 0);
-        assertEquals("上海市", app.getUser_2().getCity());
+        assertEquals("上海市", app.getCurrentUser().getCity());
         // an unverified user gets no child warning
         assertEquals(View.GONE, activity.findViewById(R.id.childtext).getVisibility());
     }
@@ -139,9 +139,9 @@ public class MainActivityTest extends RideTest {
 
         main.findViewById(R.id.bn_using).performClick();
         waitFor(() -> "行程已结束".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("", app.getUser_2().getOrderId());
-        assertEquals(0, app.getUser_2().getOrderStartTime());
-        assertEquals(8.0, app.getUser_2().getBalance(), 0.001);
+        assertEquals("", app.getCurrentUser().getOrderId());
+        assertEquals(0, app.getCurrentUser().getOrderStartTime());
+        assertEquals(8.0, app.getCurrentUser().getBalance(), 0.001);
         assertEquals("8.0元", ((TextView) main.findViewById(R.id.walletcount)).getText().toString());
         synchronized (server) {
             assertEquals("", rider.orderId);

@@ -46,8 +46,8 @@ public class LoginActivityTest extends AppTest {
 
         Intent next = waitForStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(app.getUser_2().isLogIn());
-        assertEquals(phone, app.getUser_2().getMobile());
+        assertTrue(app.getCurrentUser().isLogIn());
+        assertEquals(phone, app.getCurrentUser().getMobile());
     }
 
     @Test
@@ -64,7 +64,7 @@ public class LoginActivityTest extends AppTest {
         activity.findViewById(R.id.wechat_btn).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
-        assertFalse(app.getUser_2().isLogIn());
+        assertFalse(app.getCurrentUser().isLogIn());
     }
 
     @Test

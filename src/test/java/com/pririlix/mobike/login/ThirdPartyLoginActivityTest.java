@@ -35,9 +35,9 @@ public class ThirdPartyLoginActivityTest extends AppTest {
 
         assertEquals(MainActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertTrue(app.getUser_2().isLogIn());
-        assertEquals(phone, app.getUser_2().getMobile());
-        assertEquals("骑行者", app.getUser_2().getNickname());
+        assertTrue(app.getCurrentUser().isLogIn());
+        assertEquals(phone, app.getCurrentUser().getMobile());
+        assertEquals("骑行者", app.getCurrentUser().getNickname());
         synchronized (server) {
             assertEquals(backendUser(phone).userId, server.store.bindings.get("wx:union-4"));
         }

@@ -31,7 +31,7 @@ public class ManuallyUnlockActivityTest extends RideTest {
         activity.findViewById(R.id.bn_sure).performClick();
 
         waitForStarted(UnlockCodeActivity.class);
-        User user = app.getUser_2();
+        User user = app.getCurrentUser();
         assertEquals(bike.unlockCode, user.getUnlockNo());
         assertEquals(bike.bikeNo, user.getBikeNo());
         synchronized (server) {

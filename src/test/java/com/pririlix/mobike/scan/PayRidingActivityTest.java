@@ -43,7 +43,7 @@ public class PayRidingActivityTest extends RideTest {
         Intent summary = waitForStarted(FinishRidingActivity.class);
         assertEquals("2.0", summary.getStringExtra("fee1"));
         assertEquals(1.0, summary.getDoubleExtra("couponValue", 0), 0);
-        assertEquals(9.0, app.getUser_2().getBalance(), 0.001);
+        assertEquals(9.0, app.getCurrentUser().getBalance(), 0.001);
         synchronized (server) {
             assertTrue(coupon.used);
             assertEquals(9.0, rider.balance, 0.001);

@@ -61,8 +61,8 @@ public class RideTimingActivityTest extends RideTest {
         Intent summary = waitForStarted(FinishRidingActivity.class);
         assertEquals("3.0", summary.getStringExtra("fee1"));    // the fee before the coupon
         assertEquals(orderId, summary.getStringExtra(CM.ExtraString));
-        assertEquals("", app.getUser_2().getOrderId());
-        assertEquals(9.0, app.getUser_2().getBalance(), 0.001);
+        assertEquals("", app.getCurrentUser().getOrderId());
+        assertEquals(9.0, app.getCurrentUser().getBalance(), 0.001);
         waitFor(() -> trace.queryList(orderId).isEmpty());
         synchronized (server) {
             Store.Trip trip = server.store.trips.get(orderId);
@@ -95,7 +95,7 @@ public class RideTimingActivityTest extends RideTest {
         service.connect(bike.mac);
         lockSays(gatt(bike.mac), key, 5, 0x0F, 1, 1);
         waitForStarted(FinishRidingActivity.class);
-        assertEquals("", app.getUser_2().getOrderId());
+        assertEquals("", app.getCurrentUser().getOrderId());
         synchronized (server) {
             assertEquals("", rider.orderId);
             assertNull(bike.riderId);

@@ -43,10 +43,10 @@ public class UnLockBlueToothActivityTest extends RideTest {
         lockSays(gatt, key, 5, 2, 1, 0);
 
         waitForStarted(RideTimingActivity.class);
-        assertEquals("2", app.getUser_2().getBikeType());
+        assertEquals("2", app.getCurrentUser().getBikeType());
         synchronized (server) {
             assertFalse(rider.orderId.isEmpty());
-            assertEquals(rider.orderId, app.getUser_2().getOrderId());
+            assertEquals(rider.orderId, app.getCurrentUser().getOrderId());
             assertEquals(rider.userId, bike.riderId);
         }
     }

@@ -35,8 +35,8 @@ public class ReportRepairActivityTest extends RideTest {
 
         waitForStarted(MainActivity.class);
         assertEquals("您的反馈我们已经收到，我们会尽快处理~", ShadowToast.getTextOfLatestToast());
-        assertEquals("", app.getUser_2().getOrderId());
-        assertEquals(10.0, app.getUser_2().getBalance(), 0);
+        assertEquals("", app.getCurrentUser().getOrderId());
+        assertEquals(10.0, app.getCurrentUser().getBalance(), 0);
         synchronized (server) {
             Store.Report sent = server.store.reports.get(server.store.reports.size() - 1);
             assertEquals(orderId, sent.orderId);

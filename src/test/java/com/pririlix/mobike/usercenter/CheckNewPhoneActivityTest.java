@@ -74,9 +74,9 @@ public class CheckNewPhoneActivityTest extends AppTest {
             }
         });
         assertEquals("更改手机号成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(newPhone, app.getUser_2().getMobile());
+        assertEquals(newPhone, app.getCurrentUser().getMobile());
         synchronized (server) {
-            assertEquals(newPhone, server.store.users.get(app.getUser_2().getUserId()).mobile);
+            assertEquals(newPhone, server.store.users.get(app.getCurrentUser().getUserId()).mobile);
         }
     }
 

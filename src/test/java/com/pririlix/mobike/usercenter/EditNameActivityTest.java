@@ -37,7 +37,7 @@ public class EditNameActivityTest extends AppTest {
             }
         });
         assertEquals("修改昵称成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("骑行者_1", app.getUser_2().getNickname());
+        assertEquals("骑行者_1", app.getCurrentUser().getNickname());
         synchronized (server) {
             assertEquals("骑行者_1", backendUser(phone).nickname);
         }
@@ -64,6 +64,6 @@ public class EditNameActivityTest extends AppTest {
         // a request would have shown the progress dialog
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(activity.isFinishing());
-        assertTrue(app.getUser_2().getNickname().startsWith("139****"));
+        assertTrue(app.getCurrentUser().getNickname().startsWith("139****"));
     }
 }

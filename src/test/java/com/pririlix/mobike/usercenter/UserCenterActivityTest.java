@@ -92,12 +92,12 @@ public class UserCenterActivityTest extends AppTest {
 
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return app.getUser_2().getImageUrl().length() > 0;
+                return app.getCurrentUser().getImageUrl().length() > 0;
             }
         });
         synchronized (server) {
-            assertEquals(backendUser(phone).imageUrl, app.getUser_2().getImageUrl());
-            String name = app.getUser_2().getImageUrl().replaceFirst(".*/files/", "");
+            assertEquals(backendUser(phone).imageUrl, app.getCurrentUser().getImageUrl());
+            String name = app.getCurrentUser().getImageUrl().replaceFirst(".*/files/", "");
             assertEquals("image/jpeg", server.store.uploads.get(name).type);
         }
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -117,7 +117,7 @@ public class UserCenterActivityTest extends AppTest {
         synchronized (server) {
             assertEquals(0, backendUser(phone).sex);
         }
-        assertEquals(0, app.getUser_2().getSex());
+        assertEquals(0, app.getCurrentUser().getSex());
     }
 
     @Test
@@ -133,7 +133,7 @@ public class UserCenterActivityTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
-        assertFalse(app.getUser_2().isLogIn());
+        assertFalse(app.getCurrentUser().isLogIn());
         synchronized (server) {
             assertNull(backendUser(phone).token);
         }

@@ -140,7 +140,7 @@ public class MyJourneyActivity extends SwipeActivity implements JourneysContract
     }
 
     private void request() {
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         Map<String,String> map = DataHandler.getNewParams("/user/triplist");
         // A refresh always asks for page 1; load-more asks for the adapter's current page.
         map.put("currPage",callResult.isRefresh() ? "1" : "" +adp.getPage());

@@ -58,7 +58,7 @@ public class JourneyDetailAct extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.journey_detail_act);
         setupAppbar();
 
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         $(R.id.share).setOnClickListener(this);
 
         mapView = $(R.id.map_view);

@@ -112,7 +112,7 @@ public class LocationTraceService extends Service {
         @Override
         public void run() {
 
-            User user = App.getInstance(context).getUser_2();
+            User user = App.getInstance(context).getCurrentUser();
             // Also stores the newest position on the shared user object, as strings.
             user.setLatitude(""+location.getLatitude());
             user.setLongitude(""+location.getLongitude());

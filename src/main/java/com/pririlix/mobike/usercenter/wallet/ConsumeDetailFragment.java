@@ -105,7 +105,7 @@ public class ConsumeDetailFragment extends SwipeFragment implements
     };
 
     private void request() {
-        User user = App.getInstance(getContext()).getUser_2();
+        User user = App.getInstance(getContext()).getCurrentUser();
         Map<String, String> map = DataHandler.getNewParams("/account/consumeDetails");
         // A refresh always asks for page 1. Load-more asks for the adapter's current page counter.
         map.put("currPage", (callResult.isRefresh() ? "1" : adp.getPage() + ""));

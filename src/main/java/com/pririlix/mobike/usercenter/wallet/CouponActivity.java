@@ -111,7 +111,7 @@ public class CouponActivity extends SwipeActivity implements RecyclerAdapter.OnL
     };
 
     private void request() {
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
         Map<String, String> map = DataHandler.getNewParams("/account/mycoupon");
         map.put("currPage", (callResult.isRefresh() ? "1" : adp.getPage() + ""));
         map.put(CM.TOKEN, user.getToken());

@@ -39,7 +39,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_mywallet);
         setupAppbar();
 
-        user = App.getInstance(this).getUser_2();
+        user = App.getInstance(this).getCurrentUser();
 
         normalItemView = $(R.id.pledge);
         normalItemView.setInitItemView(R.string.my_pledge,true,false,this);
@@ -106,7 +106,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 // Any non-zero deposit amount counts as having paid the deposit; the amount itself
                 // is only shown in the pledge row.
                 user.setDeposit(userDeposit != 0);
-                // Writes the updated user back so other screens reading getUser_2 see the new
+                // Writes the updated user back so other screens reading getCurrentUser see the new
                 // balance and deposit state.
                 App.getInstance(MyWalletActivity.this).setUser(user);
                 refundBalance.setText(isRefundBalance == 1 ? "退款中" : "申请退款");
@@ -159,7 +159,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 if(money>0f){
                 double safeFeeBalance = user.getSafetyFee();
                 if (safeFeeBalance>0){
-                    if(App.getInstance(this).getUser_2().isDeposit()){
+                    if(App.getInstance(this).getCurrentUser().isDeposit()){
                        YUtils.startActivity(this , RechargeActivity.class);
                   }else {
 
@@ -191,7 +191,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
                 }else {
 
-                if(App.getInstance(this).getUser_2().isDeposit()){
+                if(App.getInstance(this).getCurrentUser().isDeposit()){
                     YUtils.startActivity(this , RechargeActivity.class);
                 }else {
                     ConfirmDialog.getInstance(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.pledge:
-                if(App.getInstance(this).getUser_2().isDeposit()){
+                if(App.getInstance(this).getCurrentUser().isDeposit()){
                     ConfirmDialog.getInstance(MyWalletActivity.this).setImage(R.drawable.ic_cash).setMessage("押金会立即退回,退款后您将不能使用示例出行，确定退款么？")
                             .setNegativeString("取消").setPositiveString("押金退款")
                             .show(getSupportFragmentManager(),"");
@@ -221,7 +221,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             // Fires from the deposit-refund dialog, which was given this activity as its click
             // listener, so the dialog's positive button lands here.
             case R.id.positive: {
-                final User user = App.getInstance(this).getUser_2();
+                final User user = App.getInstance(this).getCurrentUser();
                 // A non-empty order id means a trip is still open, so the refund is refused; a
                 // negative balance also blocks it, while zero is allowed.
                 if(!TextUtils.isEmpty(user.getOrderId())) {

@@ -87,7 +87,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         counts[2] = $(R.id.count_20);
 
         balance = $(R.id.balance);
-        balance.setText("" + App.getInstance(this).getUser_2().getBalance());
+        balance.setText("" + App.getInstance(this).getCurrentUser().getBalance());
 
         lastCheckedTv = counts[0];
         lastCheckedTv.setActivated(true);
@@ -165,7 +165,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
                 payBtn.setEnabled(false);
 
-                User user = App.getInstance(RechargeActivity.this).getUser_2();
+                User user = App.getInstance(RechargeActivity.this).getCurrentUser();
                 Map<String, String> map = DataHandler.getNewParams("/account/recharge");
                 map.put("amount", "" + rechargeAmount);
                 position = lastHolder.getAdapterPosition();
@@ -284,7 +284,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void handleMessage(JsonObject json) {
             if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {
-                User user = App.getInstance(RechargeActivity.this).getUser_2();
+                User user = App.getInstance(RechargeActivity.this).getCurrentUser();
 
                 user.setBalance(rechargeAmount + user.getBalance());
                 balance.setText("" + user.getBalance());

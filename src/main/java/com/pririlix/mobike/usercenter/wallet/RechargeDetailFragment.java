@@ -91,7 +91,7 @@ public class RechargeDetailFragment extends SwipeFragment implements RecyclerAda
     }
 
     private void request() {
-        User user = App.getInstance(getContext()).getUser_2();
+        User user = App.getInstance(getContext()).getCurrentUser();
         Map<String, String> map = DataHandler.getNewParams("/account/rechargeDetails");
         map.put("currPage", callResult.isRefresh() ? "1" : adapter.getPage() + "");
         map.put(CM.TOKEN, user.getToken());

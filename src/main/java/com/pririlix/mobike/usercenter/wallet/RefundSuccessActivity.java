@@ -20,7 +20,7 @@ public class RefundSuccessActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        User user = App.getInstance(this).getUser_2();
+        User user = App.getInstance(this).getCurrentUser();
 
         setContentView(R.layout.activity_refund_success);
         setupAppbar();

@@ -33,7 +33,7 @@ public class LocationTraceServiceTest extends RideTest {
         List<TraceLocation> points = trace.queryList("R-traced");
         assertEquals(39.9087, points.get(0).getLatitude(), 1e-9);
         assertEquals(116.3990, points.get(1).getLongitude(), 1e-9);
-        assertEquals("39.9095", app.getUser_2().getLatitude());
-        assertEquals("116.399", app.getUser_2().getLongitude());
+        assertEquals("39.9095", app.getCurrentUser().getLatitude());
+        assertEquals("116.399", app.getCurrentUser().getLongitude());
     }
 }

@@ -78,7 +78,7 @@ public class MyWalletActivityTest extends AppTest {
 
         Intent next = waitForStartedActivity();
         assertEquals(RefundSuccessActivity.class.getName(), next.getComponent().getClassName());
-        assertFalse(app.getUser_2().isDeposit());
+        assertFalse(app.getCurrentUser().isDeposit());
         synchronized (server) {
             assertEquals(0, u.depositAmount, 0);
         }

@@ -52,7 +52,7 @@ public class RechargeActivityTest extends AppTest {
         a.findViewById(R.id.pay_btn).performClick();
         waitFor(a::isFinishing);
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(30, app.getUser_2().getBalance(), 0);
+        assertEquals(30, app.getCurrentUser().getBalance(), 0);
         synchronized (server) {
             assertEquals(30, backend.balance, 0);
         }
@@ -67,7 +67,7 @@ public class RechargeActivityTest extends AppTest {
         b.findViewById(R.id.count_20).performClick();
         b.findViewById(R.id.pay_btn).performClick();
         waitFor(b::isFinishing);
-        assertEquals(35, app.getUser_2().getBalance(), 0);
+        assertEquals(35, app.getCurrentUser().getBalance(), 0);
         synchronized (server) {
             assertEquals(35, backend.balance, 0);
         }
