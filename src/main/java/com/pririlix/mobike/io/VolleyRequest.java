@@ -8,34 +8,34 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.JsonObject;
 
 public class VolleyRequest {
-    private static RequestQueue requen;
+    private static RequestQueue queue;
     static {
-        // the debug switch; the 60-second limit is each request's retry policy (DataHandler)
+        // Volley logs its requests
         VolleyLog.DEBUG = true;
     }
 
     /**application level**/
     public static RequestQueue getInstance(Context ct){
-        if(requen==null) synchronized(VolleyRequest.class) {
-            if(requen==null) requen = Volley.newRequestQueue(ct.getApplicationContext(),new HttpsHurlStack());
+        if(queue==null) synchronized(VolleyRequest.class) {
+            if(queue==null) queue = Volley.newRequestQueue(ct.getApplicationContext(),new HttpsHurlStack());
         }
-        return requen;
+        return queue;
     }
     public static void cancelRequest(Context ct){
-        if(requen!=null){
+        if(queue!=null){
             String name=ct.getClass().getCanonicalName();
-            requen.cancelAll(name);
+            queue.cancelAll(name);
         }
     }
     public static void cancelRequest(String tag){
-        if(requen!=null){
-            requen.cancelAll(tag);
+        if(queue!=null){
+            queue.cancelAll(tag);
         }
     }
 
-    public static int insCache(boolean issuc,boolean needCache){
-        if(issuc){
-            if(needCache){
+    public static int cacheMode(boolean initialized,boolean refresh){
+        if(initialized){
+            if(refresh){
                 return 2;
             }else return 0;
         }else return 3;
@@ -44,7 +44,7 @@ public class VolleyRequest {
 
     public interface CallResult {void handleMessage(JsonObject jo);}
 
-    public static abstract class CallResult2 implements CallResult{
+    public static abstract class RefreshCallResult implements CallResult{
         private boolean refresh;
         public boolean isRefresh() {
             return refresh;
@@ -54,9 +54,9 @@ public class VolleyRequest {
             this.refresh = refresh;
         }
     }
-    public static abstract class CallResult3 implements CallResult{
+    public static abstract class IdCallResult implements CallResult{
         private String id;
-        public CallResult3(String id){this.id=id;}
+        public IdCallResult(String id){this.id=id;}
         public String getCallid(){return id;}
     }
 }

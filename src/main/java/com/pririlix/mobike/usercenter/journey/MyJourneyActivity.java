@@ -108,7 +108,7 @@ public class MyJourneyActivity extends SwipeActivity implements JourneysContract
 
     }
 
-    private VolleyRequest.CallResult2 callResult = new VolleyRequest.CallResult2() {
+    private VolleyRequest.RefreshCallResult callResult = new VolleyRequest.RefreshCallResult() {
         @Override
         public void handleMessage(JsonObject json) {
             if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {
@@ -148,6 +148,6 @@ public class MyJourneyActivity extends SwipeActivity implements JourneysContract
         map.put(CM.TOKEN,user.getToken());
         map.put(CM.USER_ID,user.getUserId());
         // Cache use depends on whether this is the first load and whether it is a refresh.
-        DataHandler.sendRequest(map,this,callResult,false, VolleyRequest.insCache(isInit(),callResult.isRefresh()));
+        DataHandler.sendRequest(map,this,callResult,false, VolleyRequest.cacheMode(isInit(),callResult.isRefresh()));
     }
 }

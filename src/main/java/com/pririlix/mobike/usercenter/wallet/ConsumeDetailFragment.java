@@ -87,7 +87,7 @@ public class ConsumeDetailFragment extends SwipeFragment implements
         request();
     }
 
-    private VolleyRequest.CallResult2 callResult = new VolleyRequest.CallResult2() {
+    private VolleyRequest.RefreshCallResult callResult = new VolleyRequest.RefreshCallResult() {
         @Override
         public void handleMessage(JsonObject data) {
             if (data.get(CM.Code).getAsInt() == CM.SUCCESS) {
@@ -113,7 +113,7 @@ public class ConsumeDetailFragment extends SwipeFragment implements
         map.put(CM.USER_ID, user.getUserId());
         // Caching depends on whether the fragment is still initialising and whether this is a
         // refresh.
-        DataHandler.sendRequest(map, getContext(), callResult, false, VolleyRequest.insCache(isInit(), callResult.isRefresh()));
+        DataHandler.sendRequest(map, getContext(), callResult, false, VolleyRequest.cacheMode(isInit(), callResult.isRefresh()));
     }
 
     /**

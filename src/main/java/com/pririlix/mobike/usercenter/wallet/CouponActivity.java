@@ -94,7 +94,7 @@ public class CouponActivity extends SwipeActivity implements RecyclerAdapter.OnL
         request();
     }
 
-    private VolleyRequest.CallResult2 callResult = new VolleyRequest.CallResult2() {
+    private VolleyRequest.RefreshCallResult callResult = new VolleyRequest.RefreshCallResult() {
         @Override
         public void handleMessage(JsonObject data) {
             if (data.get(CM.Code).getAsInt() == CM.SUCCESS) {
@@ -117,6 +117,6 @@ public class CouponActivity extends SwipeActivity implements RecyclerAdapter.OnL
         map.put(CM.TOKEN, user.getToken());
         map.put(CM.USER_ID, user.getUserId());
         // Unlike the consume list, the first argument is always true here.
-        DataHandler.sendRequest(map, this, callResult, false, VolleyRequest.insCache(true, callResult.isRefresh()));
+        DataHandler.sendRequest(map, this, callResult, false, VolleyRequest.cacheMode(true, callResult.isRefresh()));
     }
 }

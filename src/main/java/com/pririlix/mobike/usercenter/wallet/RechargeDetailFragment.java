@@ -64,7 +64,7 @@ public class RechargeDetailFragment extends SwipeFragment implements RecyclerAda
         recycler.setAdapter(adapter);
     }
 
-    private VolleyRequest.CallResult2 callResult = new VolleyRequest.CallResult2() {
+    private VolleyRequest.RefreshCallResult callResult = new VolleyRequest.RefreshCallResult() {
         @Override
         public void handleMessage(JsonObject json) {
             if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {
@@ -96,7 +96,7 @@ public class RechargeDetailFragment extends SwipeFragment implements RecyclerAda
         map.put("currPage", callResult.isRefresh() ? "1" : adapter.getPage() + "");
         map.put(CM.TOKEN, user.getToken());
         map.put(CM.USER_ID, user.getUserId());
-        DataHandler.sendRequest(map, getContext(), callResult, false, VolleyRequest.insCache(isInit(), callResult.isRefresh()));
+        DataHandler.sendRequest(map, getContext(), callResult, false, VolleyRequest.cacheMode(isInit(), callResult.isRefresh()));
     }
 
     private class RechargeDetail {
