@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 12345) {
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             // A partial grant is accepted. The toast appears only when the partial check fails.
             if (!PermissionUtil.partiallyGranted(grantResults)) {
                 ToastUtils.showShort(this, "定位权限未打开");

@@ -211,7 +211,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                 if (PermissionUtil.checkLocationPermission(getActivity())) {
                     startLocation(false);
                 } else {
-                    requestPermissions(PermissionUtil.locationPermission, 12345);
+                    requestPermissions(PermissionUtil.locationPermission, PermissionUtil.REQUEST_CODE);
                 }
                 break;
             case R.id.locate_progree:
@@ -223,7 +223,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 12345) {
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             if (PermissionUtil.partiallyGranted(grantResults)) {
                 startLocation(false);
             } else {
@@ -243,11 +243,11 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                 mLocationClient.setLocationListener(mLocationListener);
 
                 // Without permission the request goes through requestPermissions, and
-                // onRequestPermissionsResult starts location when request code 12345 is granted.
+                // onRequestPermissionsResult starts location when PermissionUtil.REQUEST_CODE is granted.
                 if (PermissionUtil.checkLocationPermission(getActivity())) {
                     startLocation(false);
                 } else {
-                    requestPermissions(PermissionUtil.locationPermission, 12345);
+                    requestPermissions(PermissionUtil.locationPermission, PermissionUtil.REQUEST_CODE);
                 }
                 updateCamera = true;
             }
@@ -462,7 +462,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
                 // The snippet is wrapped whole in a yellow span, so only the number stands out
                 // between the fixed text around it.
                 SpannableString ss = new SpannableString(content);
-                ss.setSpan(new ForegroundColorSpan(0xFFFFFF00), 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new ForegroundColorSpan(Color.YELLOW), 0, content.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 ssb.append(ss);
                 ssb.append("辆");

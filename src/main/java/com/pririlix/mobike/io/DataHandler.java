@@ -255,7 +255,7 @@ public class DataHandler {
         request.setTag(tag);
         request.setShouldCache(false);
         // 60秒超时，不重发（重发可能重复下单）
-        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyRequest.getInstance(ctx).add(request);
         return request;
     }

@@ -168,7 +168,7 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 				break;
 			case R.id.protocol:
 				Intent intent = new Intent(this, WebActivity.class);
-				SharedPreferences prefer = getSharedPreferences(CM.Prefer, 0);
+				SharedPreferences prefer = getSharedPreferences(CM.Prefer, MODE_PRIVATE);
 				// Falls back to an empty string when no policy URL has been stored.
 				String url = prefer.getString(CM.UserPolicy, "");
 				intent.putExtra(CM.URL, url);

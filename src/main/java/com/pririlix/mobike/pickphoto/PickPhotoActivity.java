@@ -5,11 +5,12 @@
  * the selected folder, and picking another album swaps the grid contents. An item with a negative
  * id acts as a camera tile, which needs camera permission. A picked or captured image is returned
  * directly unless the launching intent's action is "customactioncrophoto". In that case a crop is
- * started and its Uri is returned once result 929 arrives. takePhotoUri and cropPhotoUri carry
+ * started and its Uri is returned once request code 929 returns. takePhotoUri and cropPhotoUri carry
  * state between launching these external activities and onActivityResult.
  */
 package com.pririlix.mobike.pickphoto;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
     
     private final int COLUMNS = 3;
     
-    private PhotoPresenterImpl photoresenter;
+    private PhotoPresenterImpl photoPresenter;
     
     private Intent mIntent;
     
@@ -76,7 +77,7 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
                 View wrapView = helper.getView(R.id.wrap);
                 // Each cell is one third of the screen width, which matches the 3-column grid. For
                 // example, a 1080 px screen gives 360 px cells.
-                wrapView.getLayoutParams().height = YUtils.getScreenWidth(mContext)/3;
+                wrapView.getLayoutParams().height = YUtils.getScreenWidth(mContext)/COLUMNS;
                 ImageView photo = (ImageView) helper.getView(R.id.photo_thumbview);
                 // The same file-scheme Uri is used both to load the thumbnail and as the result
                 // returned to the caller.
@@ -119,7 +120,7 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
         };
         RecyclerView recyclerView = (RecyclerView) $(R.id.recycler);
         recyclerView.setAdapter(photoAdp);
-        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        recyclerView.setLayoutManager(new GridLayoutManager(this, COLUMNS));
         albumPopupWindow.setAnchorView($(R.id.anchor));
         albumPopupWindow.setOnItemClickListener(mAlbumItemClicker);
         loadPhoto();
@@ -130,27 +131,27 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // For this code, the camera opens only if every requested permission was granted.
-        if (requestCode == 12345) {
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             if (PermissionUtil.totallyGranted(grantResults)) {
                 takePhotoUri = MediaUtils.takePhoto(PickPhotoActivity.this);
             } else {
                 ToastUtils.showShort(this, getString(R.string.no_permission_camera));
             }
         }else if (requestCode == 1 && PermissionUtil.totallyGranted(grantResults)){
-            photoresenter.initialized(4);
+            photoPresenter.initialized(PhotoPresenterImpl.SCAN_PHOTO);
         }
     }
 
     private void loadPhoto() {
         // The presenter is created before the permission check, so it exists whether loading
         // starts now or in the permission callback.
-        photoresenter = new PhotoPresenterImpl(this, this);
+        photoPresenter = new PhotoPresenterImpl(this, this);
         // 请求读取SD卡图片的权限
-        if (!PermissionUtil.checkPermission(this, "android.permission.READ_EXTERNAL_STORAGE")) {
+        if (!PermissionUtil.checkPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(this, new String[]{
-                    "android.permission.READ_EXTERNAL_STORAGE" }, 1);
+                    Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
         } else {
-            photoresenter.initialized(4);
+            photoPresenter.initialized(PhotoPresenterImpl.SCAN_PHOTO);
         }
     }
     
@@ -235,7 +236,7 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
             return;
         }
         switch (requestCode) {
-            case 919://拍照
+            case MediaUtils.TAKE_PHOTO://拍照
                 // takePhotoUri is null if the camera was never launched from this screen, and
                 // then nothing is returned.
                 if (takePhotoUri != null) {
@@ -246,7 +247,7 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
                     }
                 }
                 break;
-            case 929:
+            case MediaUtils.CROP_PHOTO:
                 // cropPhotoUri is null if no crop was started here, and setMyResultOK then returns
                 // an empty intent.
                 setMyResultOK(cropPhotoUri);

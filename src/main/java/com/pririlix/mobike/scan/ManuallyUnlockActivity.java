@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.AbsoluteSizeSpan;
@@ -79,8 +80,7 @@ public class ManuallyUnlockActivity extends BaseActivity implements View.OnClick
         bikeNoView = (EditText) $(R.id.bike_no);
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(18, true);
         SpannableString ss = new SpannableString("请输入车牌号");
-        // 18 is the flag value of Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-        ss.setSpan(ass, 0, ss.length(), 18);
+        ss.setSpan(ass, 0, ss.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         bikeNoView.setHint(ss);
         tipsView = (TextView) $(R.id.input_note);
 

@@ -141,7 +141,7 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 		tv.setHighlightColor(Color.TRANSPARENT);
 		tv.setText(spanStr);
 
-		String mPassword = getIntent().getStringExtra("bike_password");
+		String mPassword = getIntent().getStringExtra(UnlockCodeActivity.BIKE_PW);
 		if (!TextUtils.isEmpty(mPassword)) {
 			UnlockCodeDialog.newInstance(mPassword).show(getSupportFragmentManager(), "");
 		}
@@ -451,15 +451,15 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 		String decryptString = HexUtils.bytesToHexString(decrypt).toUpperCase();// string
 		if (decryptString.startsWith("0602")) {// 这个是当app连接蓝牙后发送返回token时的
 			if (decrypt != null && decrypt.length == 16) {
-				if (decrypt[0] == 0x06 && decrypt[1] == (byte) 0x02) {
+				if (decrypt[0] == 0x06 && decrypt[1] == 0x02) {
 					// 保存锁返回的token
 					SampleGattAttributes.token[0] = decrypt[3];
 					SampleGattAttributes.token[1] = decrypt[4];
 					SampleGattAttributes.token[2] = decrypt[5];
 					SampleGattAttributes.token[3] = decrypt[6];
-					CHIP_TYPE = decrypt[7];
-					DEV_TYPE = decrypt[10];
-					handler.sendEmptyMessageDelayed(3, 300);
+					chipType = decrypt[7];
+					devType = decrypt[10];
+					handler.sendEmptyMessageDelayed(QUERY_LOCK_STATE, 300);
 				}
 			}
 
@@ -474,19 +474,19 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 		} else if (decryptString.startsWith("050F")) {// 这个是发送token信息时返回的终端上报结果数据
 
 			if (decryptString.startsWith("050F0101")) {// 锁已关闭
-				Log.i("RideTimingActivity", "onReceive：锁关闭 ");
+				Log.i(TAG, "onReceive：锁关闭 ");
 				if (!TextUtils.isEmpty(user.getOrderId())) {// 订单未结束时才结束骑行
                     finishRiding();
 				}
 			} else {
-				Log.i("RideTimingActivity", "onReceive:锁开启 ");
+				Log.i(TAG, "onReceive:锁开启 ");
 			}
 		} else if (decryptString.startsWith("0508")) {// 上锁返回值
 			if (decryptString.startsWith("05080101")) {// 上锁失败
-				Log.i("RideTimingActivity", "parseData: 上锁失败");
+				Log.i(TAG, "parseData: 上锁失败");
 			} else {// 上锁成功
-				Log.i("RideTimingActivity", "parseData:上锁成功 ");
-				handler.sendEmptyMessage(1);
+				Log.i(TAG, "parseData:上锁成功 ");
+				handler.sendEmptyMessage(BATTERY);
 			}
 
 		} else if (decryptString.startsWith("CB0503")) {// 发送密码和token cb 05 03
@@ -506,7 +506,7 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 		mp.put("bikeNo1", bikeNo);
         mp.put(CM.TOKEN, user.getToken());
         mp.put(CM.USER_ID, user.getUserId());
-		DataHandler.sendTrueRequest(mp, this, orderCallBack, true);
+		DataHandler.sendTrueRequest(mp, this, keyPasswordCallback, true);
 	}
 
 	private void initBLE() {
@@ -538,9 +538,9 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 	/** 上锁成功后查询电量 */
 	private static final int BATTERY = 1;
 	/** 获取token后查询锁状态 */
-	private static final int THREE = 3;
-	private byte CHIP_TYPE;
-	private byte DEV_TYPE;
+	private static final int QUERY_LOCK_STATE = 3;
+	private byte chipType;
+	private byte devType;
 
 	/** 向蓝牙锁发送指令 */
 	private Handler handler = new Handler() {
@@ -550,21 +550,21 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 			case GET_TOKEN_CARD:
 				// 发送获取令牌指令
 				App.getInstance().getBluetoothLeService().writeCharacteristic(gettoken);
-				Log.i("RideTimingActivity", "onReceive:handle0 ");
+				Log.i(TAG, "onReceive:handle0 ");
 				break;
 			case BATTERY:// 上锁成功后查询电量
 				byte[] batteryBytes = new byte[] { 0x02, 0x01, 0x01, 0x01, SampleGattAttributes.token[0],
 						SampleGattAttributes.token[1], SampleGattAttributes.token[2], SampleGattAttributes.token[3], 0,
 						0, 0, 0, 0, 0, 0, 0 };
 				App.getInstance().getBluetoothLeService().writeCharacteristic(batteryBytes);
-				Log.i("RideTimingActivity", "onReceive:handle1");
+				Log.i(TAG, "onReceive:handle1");
 				break;
-			case THREE:
+			case QUERY_LOCK_STATE:
 				sendDataBytes = new byte[] { 0x05, 0x0E, 0x01, 0x01, SampleGattAttributes.token[0],
 						SampleGattAttributes.token[1], SampleGattAttributes.token[2], SampleGattAttributes.token[3], 0,
 						0, 0, 0, 0, 0, 0, 0 };
 				App.getInstance().getBluetoothLeService().writeCharacteristic(sendDataBytes);
-				Log.i("RideTimingActivity", "onReceive:handle3 ");
+				Log.i(TAG, "onReceive:handle3 ");
 				break;
 			}
 		}
@@ -596,7 +596,7 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 			0x01,
 			0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00 };
 
-	private VolleyRequest.CallResult orderCallBack = new VolleyRequest.CallResult() {
+	private VolleyRequest.CallResult keyPasswordCallback = new VolleyRequest.CallResult() {
 		@Override
 		public void handleMessage(JsonObject json) {
 			if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {
@@ -626,19 +626,19 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			switch (action) {
-			case "com.nokelock..ACTION_BLE_REAL_DATA":
-				Log.i("RideTimingActivity", "onReceive: parse执行了");
-				parseData(intent.getStringExtra("data"));
+			case SampleGattAttributes.ACTION_BLE_REAL_DATA:
+				Log.i(TAG, "onReceive: parse执行了");
+				parseData(intent.getStringExtra(SampleGattAttributes.EXTRA_DATA));
 				break;
-			case "com.nokelock..ACTION_GATT_CONNECTED":
-				Log.i("RideTimingActivity", "onReceive: 已连接");
+			case SampleGattAttributes.ACTION_GATT_CONNECTED:
+				Log.i(TAG, "onReceive: 已连接");
 				break;
-			case "com.nokelock..ACTION_GATT_DISCONNECTED":
-				Log.i("RideTimingActivity", "onReceive: 已断开");
+			case SampleGattAttributes.ACTION_GATT_DISCONNECTED:
+				Log.i(TAG, "onReceive: 已断开");
 				break;
-			case "com.nokelock..ACTION_GATT_SERVICES_DISCOVERED":
-				Log.i("RideTimingActivity", "onReceive:发现服务");
-				handler.sendEmptyMessageDelayed(0, 500);
+			case SampleGattAttributes.ACTION_GATT_SERVICES_DISCOVERED:
+				Log.i(TAG, "onReceive:发现服务");
+				handler.sendEmptyMessageDelayed(GET_TOKEN_CARD, 500);
 				break;
 			case BluetoothAdapter.ACTION_STATE_CHANGED:
 				break;
@@ -655,26 +655,26 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Log.i("RideTimingActivity", "onReceive---------");
+			Log.i(TAG, "onReceive---------");
 			final String action = intent.getAction();
 			switch (action) {
 			case BluetoothAdapter.ACTION_STATE_CHANGED:
 				int blueState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
 				switch (blueState) {
 				case BluetoothAdapter.STATE_TURNING_ON:
-					Log.i("RideTimingActivity", "onReceive:STATE_TURNING_ON");
+					Log.i(TAG, "onReceive:STATE_TURNING_ON");
 					App.exit=1;
 					break;
 				case BluetoothAdapter.STATE_ON:
-					Log.i("RideTimingActivity", "onReceive:STATE_ON");
+					Log.i(TAG, "onReceive:STATE_ON");
 					App.exit=1;
 					break;
 				case BluetoothAdapter.STATE_TURNING_OFF:
-					Log.i("RideTimingActivity", "onReceive:STATE_TURNING_OFF");
+					Log.i(TAG, "onReceive:STATE_TURNING_OFF");
 					App.exit=1;
 					break;
 				case BluetoothAdapter.STATE_OFF:
-					Log.i("RideTimingActivity", "onReceive:STATE_OFF");
+					Log.i(TAG, "onReceive:STATE_OFF");
 					App.exit=1;
 					break;
 				}

@@ -54,13 +54,13 @@ public class UnLockBlueToothActivity extends BaseActivity {
         password = getIntent().getStringExtra("password");
         bikeNO = getIntent().getStringExtra("bikeNO");
         //把逗号分隔的key和password解析为字节
-        String[] split = key.split("[,]");
-        String[] split1 = password.split("[,]");
-        for (int i = 0; i < split.length; i++) {
-            SampleGattAttributes.key[i] = Byte.parseByte(split[i]);
+        String[] keys = key.split("[,]");
+        String[] passwords = password.split("[,]");
+        for (int i = 0; i < keys.length; i++) {
+            SampleGattAttributes.key[i] = Byte.parseByte(keys[i]);
         }
-        for (int j = 0; j < split1.length; j++) {
-            SampleGattAttributes.password[j] = Byte.parseByte(split1[j]);
+        for (int j = 0; j < passwords.length; j++) {
+            SampleGattAttributes.password[j] = Byte.parseByte(passwords[j]);
         }
         // The receiver is registered before connecting so no broadcast from this connection is
         // missed; onDestroy unregisters it.
@@ -80,15 +80,15 @@ public class UnLockBlueToothActivity extends BaseActivity {
         public void onReceive(final Context context, Intent intent) {
             final String action = intent.getAction();
             switch (action) {
-                case "com.nokelock..ACTION_GATT_CONNECTED":
+                case SampleGattAttributes.ACTION_GATT_CONNECTED:
                     break;
                 // A dropped connection closes the screen; the exchange is not retried here.
-                case "com.nokelock..ACTION_GATT_DISCONNECTED":
+                case SampleGattAttributes.ACTION_GATT_DISCONNECTED:
                     bike_text.setText("连接断开请重新尝试......");
                     ToastUtils.showShort(UnLockBlueToothActivity.this, "连接断开请重新尝试......");
                     finish();
                     break;
-                case "com.nokelock..ACTION_GATT_SERVICES_DISCOVERED":
+                case SampleGattAttributes.ACTION_GATT_SERVICES_DISCOVERED:
                     // The first frame is written 300 ms after services are found rather than at
                     // once.
                     handler.sendEmptyMessageDelayed(0, 300);
@@ -96,8 +96,8 @@ public class UnLockBlueToothActivity extends BaseActivity {
                 case BluetoothAdapter.ACTION_STATE_CHANGED:
                     break;
                 // Each notification carries a hex string, which parseData decrypts.
-                case "com.nokelock..ACTION_BLE_REAL_DATA": {
-                    String data = intent.getStringExtra("data");
+                case SampleGattAttributes.ACTION_BLE_REAL_DATA: {
+                    String data = intent.getStringExtra(SampleGattAttributes.EXTRA_DATA);
                     parseData(data);
                 }
                 break;
@@ -151,28 +151,28 @@ public class UnLockBlueToothActivity extends BaseActivity {
         // The hex data must decode to at least 16 bytes or arraycopy throws. Only the first 16
         // bytes are decrypted with the shared key, and the result is matched by its uppercase hex
         // prefix.
-        byte[] srcBytes_cc = HexUtils.hexStringToBytes(data);
-        byte[] all = new byte[16];
-        System.arraycopy(srcBytes_cc, 0, all, 0, 16);
-        byte[] bytes2 = BluetoothLeService.Decrypt(all, SampleGattAttributes.key);
-        String hex2 = HexUtils.bytesToHexString(bytes2).toUpperCase();
-        if (hex2.startsWith("0602")) {
+        byte[] values = HexUtils.hexStringToBytes(data);
+        byte[] block = new byte[16];
+        System.arraycopy(values, 0, block, 0, 16);
+        byte[] decrypt = BluetoothLeService.Decrypt(block, SampleGattAttributes.key);
+        String decryptString = HexUtils.bytesToHexString(decrypt).toUpperCase();
+        if (decryptString.startsWith("0602")) {
             // Besides the prefix, the decrypted block must be exactly 16 bytes. The token comes
             // from bytes 3 to 6, and bytes 7 and 10 are kept in fields. Message 3 follows after
             // 200 ms and writes a frame carrying this token.
-            if (bytes2 != null && bytes2.length == 16 && bytes2[0] == 0x06 && bytes2[1] == 0x02) {
-                SampleGattAttributes.token[0] = bytes2[3];
-                SampleGattAttributes.token[1] = bytes2[4];
-                SampleGattAttributes.token[2] = bytes2[5];
-                SampleGattAttributes.token[3] = bytes2[6];
-                CHIP_TYPE = bytes2[7];
-                DEV_TYPE = bytes2[10];
+            if (decrypt != null && decrypt.length == 16 && decrypt[0] == 0x06 && decrypt[1] == 0x02) {
+                SampleGattAttributes.token[0] = decrypt[3];
+                SampleGattAttributes.token[1] = decrypt[4];
+                SampleGattAttributes.token[2] = decrypt[5];
+                SampleGattAttributes.token[3] = decrypt[6];
+                chipType = decrypt[7];
+                devType = decrypt[10];
                 handler.sendEmptyMessageDelayed(3, 200);
             }
-        } else if (hex2.startsWith("0502")) {
+        } else if (decryptString.startsWith("0502")) {
             // A reply starting "05020101" is treated as a failure and any other "0502" reply as a
             // success. A failure leaves the screen open and writes nothing further.
-            if (hex2.startsWith("05020101")) {
+            if (decryptString.startsWith("05020101")) {
                 ToastUtils.showShort(UnLockBlueToothActivity.this, "开锁失败");
                 bike_text.setText("开锁失败......");
             } else {
@@ -184,11 +184,11 @@ public class UnLockBlueToothActivity extends BaseActivity {
                     createOrder();
                 }
             }
-        } else if (hex2.startsWith("050F")) {
+        } else if (decryptString.startsWith("050F")) {
             // A reply of "050F0101" leads to message 2, which writes the frame with password and
             // token. Any other "050F" reply is shown as an open lock and goes straight to
             // createOrder.
-            if (hex2.startsWith("050F0101")) {
+            if (decryptString.startsWith("050F0101")) {
                 handler.sendEmptyMessage(2);
                 Log.i(TAG, "onReceive：锁关闭 ");
             } else {
@@ -281,8 +281,8 @@ public class UnLockBlueToothActivity extends BaseActivity {
     String battery = "";
     private static TextView bike_text;
     private ProgressBar progressBar;
-    private byte CHIP_TYPE;
-    private byte DEV_TYPE;
+    private byte chipType;
+    private byte devType;
     /**
      * Stays 1 until orderCallBack succeeds.
      */

@@ -102,7 +102,7 @@ public class UploadBikeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 12345) {
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             if (PermissionUtil.totallyGranted(grantResults)) {
                 takePhotoUri = MediaUtils.takePhoto(this);
             } else {
@@ -114,11 +114,11 @@ public class UploadBikeActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == RESULT_OK && (requestCode == CM.PICK_PHOTO || requestCode == 919)) {
+        if (resultCode == RESULT_OK && (requestCode == CM.PICK_PHOTO || requestCode == MediaUtils.TAKE_PHOTO)) {
             // 相册的结果带在data里；拍照没有data，用takePhoto返回的Uri
             if (data != null && data.getData() != null) {
                 mPhoto = data.getData();
-            } else if (requestCode == 919 && takePhotoUri != null) {
+            } else if (requestCode == MediaUtils.TAKE_PHOTO && takePhotoUri != null) {
                 mPhoto = takePhotoUri;
             }
             if (mPhoto != null) {

@@ -205,7 +205,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             // camera permission request
-            case 12345:
+            case PermissionUtil.REQUEST_CODE:
                 if (PermissionUtil.totallyGranted(grantResults)) {
                     mPhoto = MediaUtils.takePhoto(this);
                 } else {
@@ -223,7 +223,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
                 // Gallery and camera results fall through to the same insertion code.
                 case CM.PICK_PHOTO:
                 // photo taken with the camera
-                case 919:
+                case MediaUtils.TAKE_PHOTO:
                     // A URI returned in the intent wins. Otherwise mPhoto keeps the URI that
                     // takePhoto gave before the camera started.
                     if (data != null && data.getData() != null) {

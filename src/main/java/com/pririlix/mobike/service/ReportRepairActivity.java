@@ -287,7 +287,7 @@ public class ReportRepairActivity extends BaseActivity implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only this request code leads to taking a photo; it must match the code
         // PermissionUtil.requestPermission uses for the camera.
-        if (requestCode == 12345) {
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             if (PermissionUtil.totallyGranted(grantResults)) {
                 mPhoto = MediaUtils.takePhoto(this);
             } else ToastUtils.showShort(this, getString(R.string.no_permission_camera));
@@ -298,7 +298,7 @@ public class ReportRepairActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && (requestCode == CM.PICK_PHOTO ||
-                requestCode == 919)) {
+                requestCode == MediaUtils.TAKE_PHOTO)) {
             // A picker result carries the photo in its data. For a camera result, mPhoto keeps the
             // Uri that takePhoto returned.
             if (data != null && data.getData() != null) {

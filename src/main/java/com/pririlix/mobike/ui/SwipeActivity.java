@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.view.ViewStub;
 
 import com.pririlix.mobike.R;
+import com.pririlix.mobike.utils.CM;
 import com.pririlix.mobike.widget.MultiSwipeRefreshLayout;
 
 /**
@@ -90,7 +91,7 @@ public abstract class SwipeActivity extends BaseActivity implements SwipeRefresh
      */
     protected void firstRefresh() {
         // Posted first, so a load that ends within onRefresh cancels it.
-        mHandler.postDelayed(showRefreshDelay, 200);
+        mHandler.postDelayed(showRefreshDelay, CM.RefreshDelay);
         onRefresh();
     }
 

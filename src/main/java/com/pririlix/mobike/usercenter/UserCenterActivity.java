@@ -215,7 +215,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
 
     @Override public void onRequestPermissionsResult (int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 12345) {
+        if (requestCode == PermissionUtil.REQUEST_CODE) {
             // If the permission is granted, it takes the photo just as the direct path does; if
             // denied, it only shows a toast.
             if (PermissionUtil.totallyGranted(grantResults)) {
@@ -231,7 +231,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
      */
     private Uri takePhotoUri;
     /**
-     * Produced by cropPhoto and uploaded when result code 929 arrives.
+     * Produced by cropPhoto and uploaded when request code 929 returns.
      */
     private Uri cropPhotoUri;
 
@@ -243,7 +243,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             if (requestCode == CM.PICK_PHOTO) {
                 Uri mHeader = data.getData();
                 updateHeader(mHeader);
-            } else if (requestCode == 919) {
+            } else if (requestCode == MediaUtils.TAKE_PHOTO) {
                 // Cropping needs the camera output Uri saved earlier; without it, nothing happens.
                 if (takePhotoUri != null) {
                     Bundle bundle = new Bundle();
@@ -257,7 +257,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                     // The crop settings match the picker path: 1:1, 40% of screen width, circular.
                     cropPhotoUri = MediaUtils.cropPhoto(takePhotoUri, this, bundle);
                 }
-            } else if (requestCode == 929) {
+            } else if (requestCode == MediaUtils.CROP_PHOTO) {
                 updateHeader(cropPhotoUri);
             }
         }

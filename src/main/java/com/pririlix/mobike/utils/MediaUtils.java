@@ -17,8 +17,8 @@ import java.util.Locale;
  * 拍照与裁剪：结果分别以请求码919、929回到activity的onActivityResult
  */
 public class MediaUtils {
-    private static final int TAKE_PHOTO = 919;
-    private static final int CROP_PHOTO = 929;
+    public static final int TAKE_PHOTO = 919;
+    public static final int CROP_PHOTO = 929;
 
     /**
      * 打开相机，照片写入返回的Uri（相机不在结果里带回数据）

@@ -41,17 +41,17 @@ public class PhotoPresenterImpl {
         // Photo, video and audio requests are each fired independently, one loader per set bit.
         if ((choice & SCAN_PHOTO) > 0) {
             Bundle bundle = new Bundle();
-            bundle.putInt(CM.TYPE, 4);
+            bundle.putInt(CM.TYPE, SCAN_PHOTO);
             MediaStoreHelper.getMediaDirs(context, bundle, callback);
         }
         if ((choice & SCAN_VIDEO) > 0) {
             Bundle bundle = new Bundle();
-            bundle.putInt(CM.TYPE, 2);
+            bundle.putInt(CM.TYPE, SCAN_VIDEO);
             MediaStoreHelper.getMediaDirs(context, bundle, callback);
         }
         if ((choice & SCAN_AUDIO) > 0) {
             Bundle bundle = new Bundle();
-            bundle.putInt(CM.TYPE, 1);
+            bundle.putInt(CM.TYPE, SCAN_AUDIO);
             MediaStoreHelper.getMediaDirs(context, bundle, callback);
         }
     }

@@ -33,7 +33,7 @@ public class PermissionUtil {
     @TargetApi(Build.VERSION_CODES.M)
     public static boolean checkPermission(Activity activity, String permission) {
         boolean isGranted = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int storagePermission = ActivityCompat.checkSelfPermission(activity, permission);
 
             if (storagePermission == PackageManager.PERMISSION_GRANTED) {
