@@ -4,6 +4,7 @@ import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.pririlix.mobike.BR;
 import com.pririlix.mobike.R;
 
 /**
@@ -71,18 +72,17 @@ public class ActivityAuthBinding extends android.databinding.ViewDataBinding {
 
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
-        // The numeric ids 9, 5 and 1 must match the ids sent to notifyPropertyChanged in the
-        // setters below. An unknown id returns false and leaves state untouched.
+        // An unknown id returns false and leaves state untouched.
         boolean variableSet = true;
-        if (9 == variableId) {
+        if (BR.showSafeBar == variableId) {
             // A null passed here for a Boolean variable fails on unboxing, because the setters
             // take a primitive boolean.
             setShowSafeBar((Boolean) variable);
         }
-        else if (5 == variableId) {
+        else if (BR.isDeposit == variableId) {
             setIsDeposit((Boolean) variable);
         }
-        else if (1 == variableId) {
+        else if (BR.authSuccess == variableId) {
             setAuthSuccess((Boolean) variable);
         }
         else {
@@ -96,7 +96,7 @@ public class ActivityAuthBinding extends android.databinding.ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(9);
+        notifyPropertyChanged(BR.showSafeBar);
         super.requestRebind();
     }
     public boolean getShowSafeBar() {
@@ -107,7 +107,7 @@ public class ActivityAuthBinding extends android.databinding.ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(5);
+        notifyPropertyChanged(BR.isDeposit);
         super.requestRebind();
     }
     public boolean getIsDeposit() {
@@ -118,7 +118,7 @@ public class ActivityAuthBinding extends android.databinding.ViewDataBinding {
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.authSuccess);
         super.requestRebind();
     }
     public boolean getAuthSuccess() {

@@ -4,6 +4,7 @@ import android.databinding.ViewDataBinding;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.pririlix.mobike.BR;
 import com.pririlix.mobike.R;
 import com.pririlix.mobike.bean.User;
 
@@ -107,9 +108,8 @@ public class ActivityUsercenterBinding extends android.databinding.ViewDataBindi
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // The id 10 matches the notifyPropertyChanged id used in setUser. Any other id returns
-        // false.
-        if (10 == variableId) {
+        // Any other id returns false.
+        if (BR.user == variableId) {
             setUser((User) variable);
         }
         else {
@@ -126,7 +126,7 @@ public class ActivityUsercenterBinding extends android.databinding.ViewDataBindi
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(10);
+        notifyPropertyChanged(BR.user);
         super.requestRebind();
     }
     @Nullable
@@ -143,10 +143,10 @@ public class ActivityUsercenterBinding extends android.databinding.ViewDataBindi
         return false;
     }
     private boolean onChangeUser(User User, int fieldId) {
-        // Field id 0 is the data binding convention for "all properties changed". Only that id
+        // BR._all means "all properties changed". Only that id
         // re-dirties the binding, so a notification for a single named property does not refresh
         // these views.
-        if (fieldId == 0) {
+        if (fieldId == BR._all) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
             }

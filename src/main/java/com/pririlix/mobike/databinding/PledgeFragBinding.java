@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.pririlix.mobike.BR;
 import com.pririlix.mobike.R;
 
 /**
@@ -95,8 +96,7 @@ public class PledgeFragBinding extends android.databinding.ViewDataBinding  {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
-        // 4 is the binding id of the isAuth variable
-        if (4 == variableId) {
+        if (BR.isAuth == variableId) {
             // A null here throws on unboxing, because setIsAuth takes a primitive boolean.
             setIsAuth((Boolean) variable);
         }
@@ -113,7 +113,7 @@ public class PledgeFragBinding extends android.databinding.ViewDataBinding  {
             // the same lock, never loses an update.
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.isAuth);
         super.requestRebind();
     }
     public boolean getIsAuth() {

@@ -164,7 +164,7 @@ public class SplashActivity extends AppCompatActivity {
         if (user.isLogIn() && !TextUtils.isEmpty(user.getOrderId())) {
             Intent intent = new Intent(this, LocationTraceService.class);
             // Tracing restarts only for a logged-in user who still has an order id.
-            intent.putExtra("t_r_a", user.getOrderId());
+            intent.putExtra(LocationTraceService.TRACE, user.getOrderId());
             startService(intent);
         }
     }

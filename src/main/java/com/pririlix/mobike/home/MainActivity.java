@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // onDestroy still unregisters it.
         if (!TextUtils.isEmpty(mUser.getOrderId())) {
             Intent intent=new Intent(this,LocationTraceService.class);
-            intent.putExtra("t_r_a",mUser.getOrderId());
+            intent.putExtra(LocationTraceService.TRACE,mUser.getOrderId());
             startService(intent);
             YUtils.startActivity(this,RideTimingActivity.class);
             finish();
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.version_image://版本更新图片
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=com.pririlix.mobike");
                 intent.setData(content_url);
                 startActivity(intent);

@@ -74,8 +74,8 @@ public class CameraDelegate {
 
         Camera.Parameters parameters = mCamera.getParameters();
         String current = mCamera.getParameters().getFlashMode();
-        if ("torch".equals(current)) {
-            parameters.setFlashMode("off");
+        if (Camera.Parameters.FLASH_MODE_TORCH.equals(current)) {
+            parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
             mCamera.setParameters(parameters);
             return true;
         }
@@ -85,7 +85,7 @@ public class CameraDelegate {
         List<String> flashModes = parameters.getSupportedFlashModes();
         if (flashModes != null) {
             for (String flashMode : flashModes) {
-                if ("torch".equals(flashMode)) {
+                if (Camera.Parameters.FLASH_MODE_TORCH.equals(flashMode)) {
                     parameters.setFlashMode(flashMode);
                     mCamera.setParameters(parameters);
                     return true;

@@ -227,7 +227,7 @@ public class UnLockBlueToothActivity extends BaseActivity {
                 user.setBikeNo(bikeNO);
                 user.setBikeType("2");
                 Intent intent = new Intent(UnLockBlueToothActivity.this, LocationTraceService.class);
-                intent.putExtra("t_r_a", user.getOrderId());
+                intent.putExtra(LocationTraceService.TRACE, user.getOrderId());
                 startService(intent);
                 // Raising number to 2 stops parseData from calling createOrder on later open
                 // replies.

@@ -91,7 +91,7 @@ public class UnlockCodeActivity extends BaseActivity implements View.OnClickList
         };
 
         Intent intent = new Intent(this, LocationTraceService.class);
-        intent.putExtra("t_r_a", user.getOrderId());
+        intent.putExtra(LocationTraceService.TRACE, user.getOrderId());
         // The trace service is started with the current order id under "t_r_a".
         startService(intent);
     }

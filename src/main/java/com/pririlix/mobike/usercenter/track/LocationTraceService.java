@@ -121,12 +121,12 @@ public class LocationTraceService extends Service {
             TraceDataBase dataBase = new TraceDataBase(context);
 
             ContentValues cv = new ContentValues();
-            cv.put("latitude", location.getLatitude());
-            cv.put("longitude", location.getLongitude());
-            cv.put("time", location.getTime());
-            cv.put("speed", location.getSpeed());
-            cv.put("bearing", location.getBearing());
-            cv.put("traceid", traceId);
+            cv.put(TraceDataBase.LATITUDE, location.getLatitude());
+            cv.put(TraceDataBase.LONGITUDE, location.getLongitude());
+            cv.put(TraceDataBase.TIME, location.getTime());
+            cv.put(TraceDataBase.SPEED, location.getSpeed());
+            cv.put(TraceDataBase.BEARING, location.getBearing());
+            cv.put(TraceDataBase.TRACE_ID, traceId);
             dataBase.insert(cv);
 
         }
