@@ -20,7 +20,7 @@ import com.pririlix.mobike.utils.CM;
 public class AuthActivity extends BaseActivity {
 
     private Toolbar tb;
-    private boolean ShowSafeBar;
+    private boolean showSafeBar;
     private User user;
     public ActivityAuthBinding mBinding;
 
@@ -36,13 +36,13 @@ public class AuthActivity extends BaseActivity {
         float safeFee = sp.getFloat(CM.SafetyFee, 0);
         // The safety fee bar shows only when a fee is required and this user has not paid it.
         if (safeFee > 0 && user.getSafetyFee() == 0)
-            ShowSafeBar = true;
-        mBinding.setShowSafeBar(ShowSafeBar);
+            showSafeBar = true;
+        mBinding.setShowSafeBar(showSafeBar);
         tb = $(R.id.toolbar);
         // Without the fee bar and without a deposit the title says pay_pledge: the deposit page
         // comes first. A required fee that is already paid goes straight to real name
         // verification; an unpaid one shows the fee page unless the user is already marked safe.
-        if (!ShowSafeBar && !user.isDeposit())
+        if (!showSafeBar && !user.isDeposit())
             ActivityUtils.addFragmentToActivity(getSupportFragmentManager(), PledgeFragment.newInstance(), R.id.inner_page);
         else if (safeFee > 0)
             if (user.getSafetyFee() > 0) {

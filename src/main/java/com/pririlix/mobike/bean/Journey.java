@@ -33,16 +33,12 @@ public class Journey implements Parcelable {
         this.startTime = time;
     }
 
-    /**
-     * The duration accessors read and write the status field; no separate duration value exists in
-     * this class.
-     */
-    public int getDuration() {
+    public int getStatus() {
         return status;
     }
 
-    public void setDuration(int duration) {
-        this.status = duration;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public Journey() {

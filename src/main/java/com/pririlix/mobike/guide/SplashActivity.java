@@ -197,7 +197,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    private VolleyRequest.CallResult orderErrorCallback = new VolleyRequest.CallResult() {
+    private VolleyRequest.CallResult userMessageCallback = new VolleyRequest.CallResult() {
         @Override
         public void handleMessage(JsonObject json) {
             if (DataHandler.success(json)) {
@@ -223,7 +223,7 @@ public class SplashActivity extends AppCompatActivity {
             Map<String, String> map = DataHandler.getNewParams("/user/findusermessage");
             map.put(CM.TOKEN, user.getToken());
             map.put(CM.USER_ID, user.getUserId());
-            DataHandler.sendTrueRequest(map, this, orderErrorCallback, false);
+            DataHandler.sendTrueRequest(map, this, userMessageCallback, false);
         }
     }
 }

@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Map;
 
 public class MainActivity extends BaseActivity implements View.OnClickListener {
-    private static int container = 1;
+    private static int launchCount = 1;
     private DrawerLayout drawerLayout;
     private BroadcastReceiver receiver1;
     private ActivityMainBinding mBinding;
@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private UpdateReceiver receiver = new UpdateReceiver();
     private Dialog dialog;
     private String city;
-    private RelativeLayout relativeLayout;
+    private RelativeLayout childWarnLayout;
     private TextView walletcount;
 
     private static int UPDATE_AVATAR = 711;
@@ -162,18 +162,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initUI() {
-        TextView chid_warntv = (TextView) findViewById(R.id.chid_warntv);
-        chid_warntv.setText(getSharedPreferences(CM.Prefer, MODE_PRIVATE).getString(CM.app_warning_title, ""));
-        relativeLayout = (RelativeLayout) findViewById(R.id.childtext);
+        TextView childWarnText = (TextView) findViewById(R.id.chid_warntv);
+        childWarnText.setText(getSharedPreferences(CM.Prefer, MODE_PRIVATE).getString(CM.app_warning_title, ""));
+        childWarnLayout = (RelativeLayout) findViewById(R.id.childtext);
         // The child-warning banner shows only when the balance is not negative, the user is
         // verified and insured, and no order is open.
         if (mUser.getBalance()>=0 &&mUser.isVerified() &&TextUtils.isEmpty(mUser.getOrderId()) &&mUser.isSafe() ) {
 
-            relativeLayout.setVisibility(View.VISIBLE);
+            childWarnLayout.setVisibility(View.VISIBLE);
         }else {
-            relativeLayout.setVisibility(View.GONE);
+            childWarnLayout.setVisibility(View.GONE);
         }
-        relativeLayout.setOnClickListener(this);
+        childWarnLayout.setOnClickListener(this);
     }
 
 
@@ -295,7 +295,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         // Counts destroyed instances for the rest of the process. It is static, so it survives
         // recreation, and findLatestVersion reads it to show optional update prompts only once.
-        container++;
+        launchCount++;
         super.onDestroy();
         unregisterReceiver(receiver);
     }
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     String imageUrl = data.get("versionImage").getAsString();
                     int type = data.get("versionType").getAsInt();
                     //1-强制更新弹窗
-                    if (type == 1 || container == 1) {
+                    if (type == 1 || launchCount == 1) {
                         showVersionDialog(type, imageUrl);
                     }
                 }

@@ -70,7 +70,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
     private float screenZoom = ZOOM; //屏幕高度相对中心点对应的缩放度
     private LatLonPoint mCenterPoint = new LatLonPoint(0, 0); //屏幕中心点经纬度
 
-    private LocationSource.OnLocationChangedListener mChangerListener;
+    private LocationSource.OnLocationChangedListener mLocationChangedListener;
     private AMapLocationClient mLocationClient;
     private AMapLocationClientOption mLocationOption;
 
@@ -235,7 +235,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
     private LocationSource mLocationSource = new LocationSource() {
         @Override
         public void activate(OnLocationChangedListener listener) {
-            mChangerListener = listener;
+            mLocationChangedListener = listener;
             // The client is created only once per activation; deactivate destroys it and sets it
             // to null, so the next activate builds a new one and asks for location again.
             if (mLocationClient == null) {
@@ -255,7 +255,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
 
         @Override
         public void deactivate() {
-            mChangerListener = null;
+            mLocationChangedListener = null;
             if (mLocationClient != null) {
                 mLocationClient.stopLocation();
                 mLocationClient.onDestroy();
@@ -267,7 +267,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
     private AMapLocationListener mLocationListener = new AMapLocationListener() {
         @Override
         public void onLocationChanged(AMapLocation aMapLocation) {
-            if (mChangerListener != null && aMapLocation != null) {
+            if (mLocationChangedListener != null && aMapLocation != null) {
                 // An error code of 0 marks a good fix; any other result is dropped and the marker
                 // stays where it was.
                 if (aMapLocation.getErrorCode() == 0) {
@@ -377,7 +377,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
             // Bike markers are replaced only on a success code; on any other code the markers from
             // the last good response stay on the map.
             if (json.get(CM.Code).getAsInt() == CM.SUCCESS) {
-                clearBikeMarcker();
+                clearBikeMarkers();
                 if (mBikeMarkers == null) mBikeMarkers = new ArrayList<>();
 
                 List<Bike> bikes = YUtils.fromJson(json.get(CM.Data), new TypeToken<List<Bike>>() {
@@ -479,7 +479,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
     };
 
     /*清空地图上所有车辆标志*/
-    private void clearBikeMarcker() {
+    private void clearBikeMarkers() {
         if (mBikeMarkers != null) {
             // Each marker is removed from the map and from the list in the same step, so the list
             // never holds markers that are already off the map.

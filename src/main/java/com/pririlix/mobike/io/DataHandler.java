@@ -137,7 +137,7 @@ public class DataHandler {
 
     /**
      * 参数与图片以multipart上传，图片都放在cb.fileKeyParam字段下。图片（file://或content://）
-     * 在后台缩到最长边不超过maxSide（CM.Avater、CM.Report），转为JPEG
+     * 在后台缩到最长边不超过maxSide（CM.Avatar、CM.Report），转为JPEG
      */
     public static void upLoadBitmap(final Context ctx, final Uri[] images, Map<String, String> params, final UploadResult cb, final int maxSide) {
         final Map<String, String> p = copy(params);

@@ -52,15 +52,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             umApi=UMShareAPI.get(this);
             umAuthListener=new UMAuthListener() {
                 @Override
-                public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                     switch (share_media){
                         case WEIXIN:
-                            if(i==0) umApi.getPlatformInfo(LoginActivity.this,SHARE_MEDIA.WEIXIN, this);
-                            else if(i==2) checkwxqqbind(map,true);
+                            if(action==0) umApi.getPlatformInfo(LoginActivity.this,SHARE_MEDIA.WEIXIN, this);
+                            else if(action==2) checkwxqqbind(map,true);
                             break;
                         case QQ:
-                            if(i==0) umApi.getPlatformInfo(LoginActivity.this,SHARE_MEDIA.QQ, this);
-                            else if(i==2) checkwxqqbind(map,false);
+                            if(action==0) umApi.getPlatformInfo(LoginActivity.this,SHARE_MEDIA.QQ, this);
+                            else if(action==2) checkwxqqbind(map,false);
                             break;
                     }
                 }
@@ -129,9 +129,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
-    private void checkwxqqbind(final Map<String,String> map,final boolean b){
+    private void checkwxqqbind(final Map<String,String> map,final boolean wechat){
         Map<String,String> mp=DataHandler.getNewParams("/user/wxqqlogin");
-        mp.put("keyId",map.get(b?"unionid":"openid"));mp.put("method",b?"wx":"qq");
+        mp.put("keyId",map.get(wechat?"unionid":"openid"));mp.put("method",wechat?"wx":"qq");
         mp.put("deviceType","android");String id;
         id=PushManager.getInstance().getClientid(this);
         if(id==null) id="";mp.put("clientId",id);
@@ -141,8 +141,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if(jo.get(CM.Code).getAsInt()== CM.SUCCESS){
                     JsonObject job=jo.get(CM.Data).getAsJsonObject();int isbind=job.get("isBind").getAsInt();
                     if(isbind==0){
-                        Bundle bd=new Bundle();bd.putString("openId",map.get(b?"unionid":"openid"));
-                        bd.putString("nickName",map.get("screen_name"));bd.putString("imageUrl",map.get("profile_image_url"));bd.putString("method",b?"wx":"qq");
+                        Bundle bd=new Bundle();bd.putString("openId",map.get(wechat?"unionid":"openid"));
+                        bd.putString("nickName",map.get("screen_name"));bd.putString("imageUrl",map.get("profile_image_url"));bd.putString("method",wechat?"wx":"qq");
                         YUtils.startActivityForResult(LoginActivity.this,ThirdPartyLoginActivity.class,bd,FINISH_SELF);
                     }else{
                         User us=YUtils.fromJson(job.get("user"),User.class);us.setToken(job.get(CM.TOKEN).getAsString());

@@ -185,8 +185,7 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
             // Storing the index keeps this album selected when onMediaResult delivers a later
             // reload.
             albumPopupWindow.setSelectedIndex(position);
-            final LocalMediaFolder pickedPath = albumPopupWindow.getItem(position);
-            setNewListPhoto(pickedPath.getMedias());
+            setNewListPhoto(albumPopupWindow.getItem(position).getMedias());
             albumPopupWindow.dismiss();
         }
     };

@@ -23,7 +23,7 @@ public class PushIntentService extends GTIntentService {
      * A static counter gives each push its own notification, so new pushes do not replace old
      * ones. It resets when the process restarts.
      */
-    private static int NotificationId = 0;
+    private static int notificationId = 0;
 
     @Override
     public void onReceiveServicePid(Context context, int i) {
@@ -39,7 +39,7 @@ public class PushIntentService extends GTIntentService {
     public void onReceiveMessageData(Context context, GTTransmitMessage gtTransmitMessage) {
         // The payload is decoded with the platform default charset.
         L.e("GTIntentService", "onReceiveMessageData -> " + new String(gtTransmitMessage.getPayload()));
-        showNotifictionIcon(context, new String(gtTransmitMessage.getPayload()));
+        showNotification(context, new String(gtTransmitMessage.getPayload()));
     }
 
     @Override
@@ -52,7 +52,7 @@ public class PushIntentService extends GTIntentService {
 
     }
 
-    public static void showNotifictionIcon(Context context, String content) {
+    public static void showNotification(Context context, String content) {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         // Tapping any notification opens the login screen.
@@ -70,11 +70,11 @@ public class PushIntentService extends GTIntentService {
         builder.setContentTitle(context.getResources().getString(R.string.app_name));//设置通知的标题
 
         //点击通知中的图标后转向另一个Activity；请求码随通知id变，新通知不会作废旧通知的PendingIntent
-        PendingIntent intentPend = PendingIntent.getActivity(context, NotificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent intentPend = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(intentPend);
 
         //执行这个通知，其中NotificationId需要自己定义
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(NotificationId++, builder.build());
+        manager.notify(notificationId++, builder.build());
     }
 }

@@ -68,8 +68,8 @@ public class FinishRidingActivity extends BaseActivity implements View.OnClickLi
         double balance = App.getInstance(this).getCurrentUser().getBalance();
         BigDecimal b = BigDecimal.valueOf(balance);
         // Balance is rounded half up to one decimal, e.g. 12.35 becomes 12.4, before display.
-        double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-        ((TextView) walletItem.findViewById(R.id.tvRight)).setText(f1+"元");
+        double roundedBalance = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+        ((TextView) walletItem.findViewById(R.id.tvRight)).setText(roundedBalance+"元");
         ((TextView) ridingDurationItem.findViewById(R.id.tvRight)).setText(YUtils.getDuration(timeNow - startTime));
 
         // parseDouble throws if fee1 is missing or not numeric. The charged amount is subtracted

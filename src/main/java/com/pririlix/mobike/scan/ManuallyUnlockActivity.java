@@ -50,7 +50,7 @@ public class ManuallyUnlockActivity extends BaseActivity implements View.OnClick
 
     private ImageButton bnSure;
 
-    private CameraDelegate mCamegate;
+    private CameraDelegate mCamera;
     private User user;
     private String  pwd;
     /**
@@ -90,7 +90,7 @@ public class ManuallyUnlockActivity extends BaseActivity implements View.OnClick
         bikeNoView.setOnEditorActionListener(this);
         bikeNoView.addTextChangedListener(this);
 
-        mCamegate = new CameraDelegate(this);
+        mCamera = new CameraDelegate(this);
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/number.otf");
         bikeNoView.setTypeface(typeface, Typeface.BOLD);
     }
@@ -98,7 +98,7 @@ public class ManuallyUnlockActivity extends BaseActivity implements View.OnClick
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            checkBankNo();
+            checkBikeNo();
             return true;
         }
         return false;
@@ -107,12 +107,12 @@ public class ManuallyUnlockActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.bn_sure) {
-            checkBankNo();
+            checkBikeNo();
         } else if (v.getId() == R.id.bn_flash_light) {
             // The camera is opened on demand because the torch needs it; this may trigger a
             // permission request instead.
-            mCamegate.setupCamera();
-            if (mCamegate.toggleFlash()) {
+            mCamera.setupCamera();
+            if (mCamera.toggleFlash()) {
                 bnTorch.setActivated(!bnTorch.isActivated());
             }
         } else if (v.getId() == R.id.positive) {
@@ -132,7 +132,7 @@ public class ManuallyUnlockActivity extends BaseActivity implements View.OnClick
         if (PermissionUtil.totallyGranted(grantResults)) {
             // Opens the camera once camera permission is granted; only a tap on the torch button
             // switches the torch.
-            mCamegate.setupCamera();
+            mCamera.setupCamera();
         } else {
             ToastUtils.showShort(this, getString(R.string.no_permission_camera));
         }
@@ -141,21 +141,21 @@ public class ManuallyUnlockActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        mCamegate.setupCamera();
+        mCamera.setupCamera();
         // The camera was released in onPause, which turns the torch off, so it is switched back on
         // to match the button state.
         if (bnTorch.isActivated()) {
-            mCamegate.toggleFlash();
+            mCamera.toggleFlash();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mCamegate.releaseCamera();
+        mCamera.releaseCamera();
     }
 
-    private void checkBankNo() {
+    private void checkBikeNo() {
         // Accepts more than two characters, a looser bound than the 4 digits used for tips.
         if (bikeNoView.getText().length() > 2) {
             reqPassWord();

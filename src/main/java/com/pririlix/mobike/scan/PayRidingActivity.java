@@ -213,10 +213,10 @@ public class PayRidingActivity extends BaseActivity implements View.OnClickListe
             if (DataHandler.success(json)) {
                 User user = YUtils.fromJson(json.get(CM.Data).getAsJsonObject().get("user"), User.class);
                 if (TextUtils.isEmpty(user.getOrderId())) {
-                    final User user_2 = App.getInstance(PayRidingActivity.this).getCurrentUser();
-                    long startTime = user_2.getOrderStartTime();
-                    String orderId = user_2.getOrderId();
-                    user.setToken(user_2.getToken());
+                    final User oldUser = App.getInstance(PayRidingActivity.this).getCurrentUser();
+                    long startTime = oldUser.getOrderStartTime();
+                    String orderId = oldUser.getOrderId();
+                    user.setToken(oldUser.getToken());
                     App.getInstance(PayRidingActivity.this).setUser(user);
 
                     Intent it = new Intent(PayRidingActivity.this, MainActivity.class);

@@ -396,10 +396,10 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 				.ceil(1.0 * (System.currentTimeMillis() - chronometer.getBase()) / (unitHour * DateUtils.HOUR_IN_MILLIS))
 				* unitPrice;
 		BigDecimal b = new BigDecimal(fee);
-		double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+		double roundedFee = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 		// 当使用优惠券之后,设置应付款显示
 		if (fee >= couponValue)
-			feeText.setText("当前费用：" + String.valueOf(BigDecimal.valueOf(f1).subtract(BigDecimal.valueOf(couponValue)).doubleValue()) + "元");
+			feeText.setText("当前费用：" + String.valueOf(BigDecimal.valueOf(roundedFee).subtract(BigDecimal.valueOf(couponValue)).doubleValue()) + "元");
 		else
 			feeText.setText("当前费用：" + String.valueOf(0) + "元");
 	}

@@ -272,7 +272,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
             // Set on each call; the uploaded file is sent under "imageUrl", the same key
             // uploadResult reads back.
             uploadResult.fileKeyParam = "imageUrl";
-            DataHandler.upLoadBitmap(UserCenterActivity.this, uri, map, uploadResult, CM.Avater);
+            DataHandler.upLoadBitmap(UserCenterActivity.this, uri, map, uploadResult, CM.Avatar);
         }
     }
 

@@ -62,6 +62,6 @@ public class CM {
     public static final long RefreshDelay = 200;
 
     /** upload kinds of DataHandler.upLoadBitmap: the longest side, in pixels, an image is sent at */
-    public static final int Avater = 300;
+    public static final int Avatar = 300;
     public static final int Report = 1024;
 }

@@ -34,9 +34,9 @@ public class PermissionUtil {
     public static boolean checkPermission(Activity activity, String permission) {
         boolean isGranted = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int storagePermission = ActivityCompat.checkSelfPermission(activity, permission);
+            int grantResult = ActivityCompat.checkSelfPermission(activity, permission);
 
-            if (storagePermission == PackageManager.PERMISSION_GRANTED) {
+            if (grantResult == PackageManager.PERMISSION_GRANTED) {
                 isGranted = true;
             }
         } else {

@@ -22,9 +22,6 @@ public interface JourneysContract {
     interface Presenter extends BasePresenter {
         void loadJourneys();
 
-        /**
-         * The parameter is the clicked Journey itself, not a list position.
-         */
-        void openJourneyDetails(Journey clickedPosition);
+        void openJourneyDetails(Journey journey);
     }
 }

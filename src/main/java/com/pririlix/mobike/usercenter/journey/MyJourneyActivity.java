@@ -57,9 +57,9 @@ public class MyJourneyActivity extends SwipeActivity implements JourneysContract
                 helper.setText(R.id.time,format.format(new Date(item.getTime())));
                 helper.setText(R.id.cost,"￥"+item.getCost());
                 helper.setText(R.id.bike_num,"车辆编号："+YUtils.coverBikeNo(item.getBikeNo()));
-                // A duration of zero is shown as a trip still in progress, anything else as
+                // A status of zero is shown as a trip still in progress, anything else as
                 // finished.
-                helper.setText(R.id.status,item.getDuration() == 0 ? "进行中" : "已结束");
+                helper.setText(R.id.status,item.getStatus() == 0 ? "进行中" : "已结束");
 
                 helper.setOnItemClickListener(new View.OnClickListener() {
                     @Override

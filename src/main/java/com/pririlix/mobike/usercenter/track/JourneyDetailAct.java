@@ -208,10 +208,10 @@ public class JourneyDetailAct extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onFinished(int lineID, List<LatLng> linepoints, int distance, int watingtime) {
+        public void onFinished(int lineID, List<LatLng> linepoints, int distance, int waitingTime) {
             mTraceOverlay.setTraceStatus(2);
             mTraceOverlay.setDistance(distance);
-            mTraceOverlay.setWaitTime(watingtime);
+            mTraceOverlay.setWaitTime(waitingTime);
             zoopToSpan(linepoints);
 
             // Markers go on the first and last corrected points; an empty result list would throw

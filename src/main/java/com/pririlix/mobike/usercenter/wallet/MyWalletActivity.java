@@ -30,7 +30,7 @@ import java.util.Map;
 public class MyWalletActivity extends BaseActivity implements View.OnClickListener{
     private SharedPreferences sp;
     private User user;
-    private NormalItemView normalItemView,safeFee,couponView;//涉及到点击互动
+    private NormalItemView pledgeView,safeFee,couponView;//涉及到点击互动
     private TextView pledge,couponAmount,balance,safeFeeAmount,refundBalance;
     private boolean init;
     @Override
@@ -41,8 +41,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
         user = App.getInstance(this).getCurrentUser();
 
-        normalItemView = $(R.id.pledge);
-        normalItemView.setInitItemView(R.string.my_pledge,true,false,this);
+        pledgeView = $(R.id.pledge);
+        pledgeView.setInitItemView(R.string.my_pledge,true,false,this);
         safeFee = $(R.id.safeFee);
         safeFee.setInitItemView(R.string.my_safeFee,true,true,this);
         couponView = $(R.id.coupon);
@@ -51,7 +51,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         balance = $(R.id.balance);
         balance.setText(user.getBalance() + "");
 
-        pledge = (TextView)normalItemView.findViewById(R.id.tvRight);
+        pledge = (TextView)pledgeView.findViewById(R.id.tvRight);
         couponAmount = (TextView)couponView.findViewById(R.id.tvRight);
         safeFeeAmount = (TextView)safeFee.findViewById(R.id.tvRight);
 
@@ -125,9 +125,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
                 if(userDeposit==0){
                     // With no deposit there is nothing to refund, so the pledge row is disabled.
-                    normalItemView.setEnabled(false);
+                    pledgeView.setEnabled(false);
                 }else {
-                    normalItemView.setEnabled(true);
+                    pledgeView.setEnabled(true);
                 }
 
             }

@@ -169,12 +169,12 @@ class LoadingView implements View.OnClickListener {
 
     }
 
-    public RecyclerAdapter.OnLoadMoreListener getmListener() {
+    public RecyclerAdapter.OnLoadMoreListener getOnLoadMoreListener() {
         return mListener;
     }
 
-    public void setOnLoadMoreListener(RecyclerAdapter.OnLoadMoreListener mListener) {
-        this.mListener = mListener;
+    public void setOnLoadMoreListener(RecyclerAdapter.OnLoadMoreListener listener) {
+        mListener = listener;
     }
 
     public View getView() {

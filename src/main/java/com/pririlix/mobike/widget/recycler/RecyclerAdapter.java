@@ -40,7 +40,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHo
 
     protected Context mContext;
 
-    private boolean HORIZONTAL;
+    private boolean horizontal;
 
     protected LayoutInflater mLayoutInflater;
     protected List<T> mData;
@@ -319,7 +319,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     protected abstract void convert(BaseViewHolder helper, T item);
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int positions) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         switch (holder.getItemViewType()) {
             case LoadingMore:
                 onLoadMore(holder);
@@ -348,7 +348,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     private BaseViewHolder getLoadingView(ViewGroup parent) {
         // A single loading view is shared. It is inflated once and reused by every holder.
         if (mLoadingView.getView() == null) {
-            int layoutRes = HORIZONTAL ? R.layout.layout_recycler_load_horizontal : R.layout.layout_recycler_load;
+            int layoutRes = horizontal ? R.layout.layout_recycler_load_horizontal : R.layout.layout_recycler_load;
             View v = mLayoutInflater.inflate(layoutRes, parent, false);
             mLoadingView.setContent((ViewGroup) v, mRequestLoadMoreListener);
         }
@@ -368,7 +368,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     }
 
     public void setOrientation(boolean horizontalScroll) {
-        this.HORIZONTAL = horizontalScroll;
+        this.horizontal = horizontalScroll;
     }
 
     /**
@@ -376,9 +376,9 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHo
      *
      * @param data   加载data
      * @param fresh  true 重新刷新数据，false 添加数据
-     * @param hasMor true 存在更多数据，false 不存在更多数据
+     * @param more true 存在更多数据，false 不存在更多数据
      */
-    public void onLoadSuccess(List<T> data, boolean fresh, boolean hasMor) {
+    public void onLoadSuccess(List<T> data, boolean fresh, boolean more) {
         if (fresh) {
             mData.clear();
         }
@@ -389,7 +389,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHo
         boolean startHasMore = hasMore;
         int preCount = getItemCount();
         mData.addAll(data);
-        this.hasMore = hasMor;
+        this.hasMore = more;
         if (startEmpty) {
             // A shown error gives way to the list, or to the empty view when this page is empty.
             mState = NORMAL;
@@ -452,7 +452,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHo
 
     private boolean mRefreshing;
 
-    public void isRefreshing(boolean refresh) {
+    public void setRefreshing(boolean refresh) {
         mRefreshing = refresh;
     }
 
@@ -522,11 +522,11 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHo
 
     protected Set<Integer> mChecked;
 
-    public void setChecked(int postion, boolean add) {
+    public void setChecked(int position, boolean add) {
         if (add) {
-            mChecked.add(postion);
+            mChecked.add(position);
         } else {
-            mChecked.remove(postion);
+            mChecked.remove(position);
         }
     }
 
