@@ -53,10 +53,10 @@ public class AuthFragment extends AppbarFragment implements TextWatcher,View.OnC
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        nameEdit = (EditText) rootView.findViewById(R.id.name_edit);
-        idEdit = (EditText) rootView.findViewById(R.id.id_edit);
-        goVerify = (Button) rootView.findViewById(R.id.verify_btn);
-        phoneCheck = (TextView) rootView.findViewById(R.id.phoneCheck);
+        nameEdit = rootView.findViewById(R.id.name_edit);
+        idEdit = rootView.findViewById(R.id.id_edit);
+        goVerify = rootView.findViewById(R.id.verify_btn);
+        phoneCheck = rootView.findViewById(R.id.phoneCheck);
         SharedPreferences sp = getContext().getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE);
         float safeFee = sp.getFloat(CM.SafetyFee, 0);
         // When a fee is required, the label reads as paying the verification fee.

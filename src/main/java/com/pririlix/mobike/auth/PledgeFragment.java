@@ -351,9 +351,9 @@ public class PledgeFragment extends AppbarFragment implements View.OnClickListen
 
         public PayViewHolder(View itemView) {
             super(itemView);
-            payIcon = (ImageView) itemView.findViewById(R.id.pay_img);
-            checkIcon = (ImageView) itemView.findViewById(R.id.check_img);
-            payText = (TextView) itemView.findViewById(R.id.pay_name);
+            payIcon = itemView.findViewById(R.id.pay_img);
+            checkIcon = itemView.findViewById(R.id.check_img);
+            payText = itemView.findViewById(R.id.pay_name);
         }
 
         private void setChecked(boolean flag){

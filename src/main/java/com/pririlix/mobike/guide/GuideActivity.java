@@ -32,7 +32,7 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.guide_act);
-        ViewPager pager = (ViewPager) findViewById(R.id.guide_pager);
+        ViewPager pager = findViewById(R.id.guide_pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             ActivityUtils.addFragmentToActivity(
                     getSupportFragmentManager(),mapFragment,R.id.map_frame   );
         }
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
         IntentFilter filter = new IntentFilter();
         filter.addAction(CM.REFRESH_USER);
         registerReceiver(receiver, filter);
@@ -162,9 +162,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initUI() {
-        TextView childWarnText = (TextView) findViewById(R.id.chid_warntv);
+        TextView childWarnText = findViewById(R.id.chid_warntv);
         childWarnText.setText(getSharedPreferences(CM.Prefer, MODE_PRIVATE).getString(CM.app_warning_title, ""));
-        childWarnLayout = (RelativeLayout) findViewById(R.id.childtext);
+        childWarnLayout = findViewById(R.id.childtext);
         // The child-warning banner shows only when the balance is not negative, the user is
         // verified and insured, and no order is open.
         if (mUser.getBalance()>=0 &&mUser.isVerified() &&TextUtils.isEmpty(mUser.getOrderId()) &&mUser.isSafe() ) {
@@ -330,8 +330,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // until it is tapped.
         dialog.setCanceledOnTouchOutside(false);
 
-        TextView bikeNum = (TextView) view.findViewById(R.id.bike_no);
-        TextView bikePwd = (TextView) view.findViewById(R.id.bike_pwd);
+        TextView bikeNum = view.findViewById(R.id.bike_no);
+        TextView bikePwd = view.findViewById(R.id.bike_pwd);
         bikeNum.setText("车辆编号：" + bikeNo);
         bikePwd.setText("开锁密码：" + passWord);
         view.findViewById(R.id.start).setOnClickListener(new View.OnClickListener() {
@@ -486,8 +486,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         dialog.show();
         // Both images route clicks to this activity's onClick, which opens the store page or
         // dismisses the dialog.
-        ImageView version_image = (ImageView) view.findViewById(R.id.version_image);
-        ImageView version_close = (ImageView) view.findViewById(R.id.version_close);
+        ImageView version_image = view.findViewById(R.id.version_image);
+        ImageView version_close = view.findViewById(R.id.version_close);
         Glide.with(this).load(imageUrl).into(version_image);
         if (type == 1) {//不可以关闭
             version_close.setVisibility(View.GONE);

@@ -96,7 +96,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
     @SuppressWarnings("all")
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.map_frag, container, false);
-        mMapView = (MapView) root.findViewById(R.id.map_view);
+        mMapView = root.findViewById(R.id.map_view);
 
         /*以存在的经纬度数据告诉地图没定位前，以最后获取到的经纬度显示地图中心*/
         User user = App.getInstance(getContext()).getCurrentUser();
@@ -444,7 +444,7 @@ public class MapFragment extends AppbarFragment implements View.OnClickListener,
         @Override
         public View getInfoWindow(Marker marker) {
             View infoWindow = getActivity().getLayoutInflater().inflate(R.layout.gps_info_window, null);
-            TextView textView = (TextView) infoWindow.findViewById(R.id.info_text);
+            TextView textView = infoWindow.findViewById(R.id.info_text);
 
             // counting is set by each bike query and cleared by the first info window shown
             // afterwards, so that window shows the counting text and later ones show the count

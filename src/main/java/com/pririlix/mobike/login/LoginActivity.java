@@ -76,10 +76,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             };
             setContentView(R.layout.activity_login);
-            phoneEdit =(EditText) findViewById(R.id.phone_edit);
-            codeEdit=(EditText)findViewById(R.id.verifyCode_edit);
-            getCodeBtn=(Button) findViewById(R.id.getCode_btn);
-            checkPhoneBtn=(Button) findViewById(R.id.checkPhone_btn);
+            phoneEdit =findViewById(R.id.phone_edit);
+            codeEdit=findViewById(R.id.verifyCode_edit);
+            getCodeBtn=findViewById(R.id.getCode_btn);
+            checkPhoneBtn=findViewById(R.id.checkPhone_btn);
             findViewById(R.id.wechat_btn).setOnClickListener(this);
             findViewById(R.id.qq_btn).setOnClickListener(this);
             $(R.id.protocol).setOnClickListener(this);

@@ -61,10 +61,10 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle save) {
 		super.onCreate(save);
 		setContentView(R.layout.activity_login);
-		phoneEdit = (EditText) findViewById(R.id.phone_edit);
-		codeEdit = (EditText) findViewById(R.id.verifyCode_edit);
-		getCodeBtn = (Button) findViewById(R.id.getCode_btn);
-		checkPhoneBtn = (Button) findViewById(R.id.checkPhone_btn);
+		phoneEdit = findViewById(R.id.phone_edit);
+		codeEdit = findViewById(R.id.verifyCode_edit);
+		getCodeBtn = findViewById(R.id.getCode_btn);
+		checkPhoneBtn = findViewById(R.id.checkPhone_btn);
 		clearBtn = findViewById(R.id.clear);
 		
 		$(R.id.third_wrap).setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class ThirdPartyLoginActivity extends BaseActivity implements View.OnClic
 		
 		mIntent = getIntent();
 		String imgUrl = mIntent.getStringExtra("imageUrl");
-		ImageView imageView = (ImageView) $(R.id.image);
+		ImageView imageView = $(R.id.image);
 		Glide.with(this).load(YUtils.getUrl(imgUrl)).into(imageView);
 	}
 	

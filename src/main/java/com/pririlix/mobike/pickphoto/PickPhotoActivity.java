@@ -78,7 +78,7 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
                 // Each cell is one third of the screen width, which matches the 3-column grid. For
                 // example, a 1080 px screen gives 360 px cells.
                 wrapView.getLayoutParams().height = YUtils.getScreenWidth(mContext)/COLUMNS;
-                ImageView photo = (ImageView) helper.getView(R.id.photo_thumbview);
+                ImageView photo = helper.getView(R.id.photo_thumbview);
                 // The same file-scheme Uri is used both to load the thumbnail and as the result
                 // returned to the caller.
                 final Uri uri = UriUtil.generatorUri(item.getPath(), "file");
@@ -118,7 +118,7 @@ public class PickPhotoActivity extends BaseActivity implements MediaResultCallba
                 });
             }
         };
-        RecyclerView recyclerView = (RecyclerView) $(R.id.recycler);
+        RecyclerView recyclerView = $(R.id.recycler);
         recyclerView.setAdapter(photoAdp);
         recyclerView.setLayoutManager(new GridLayoutManager(this, COLUMNS));
         albumPopupWindow.setAnchorView($(R.id.anchor));

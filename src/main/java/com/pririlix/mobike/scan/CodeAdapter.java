@@ -24,7 +24,7 @@ public class CodeAdapter extends RecyclerAdapter<Character> {
 
     @Override
     protected void convert(BaseViewHolder helper, Character item) {
-        TextView tv = (TextView)helper.getView(R.id.simple_text);
+        TextView tv = helper.getView(R.id.simple_text);
         tv.setBackgroundResource(R.drawable.bg_bike_unlock_code);
         // The typeface is loaded again for every bound cell.
         Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/number.otf");

@@ -50,9 +50,9 @@ public class FinishRidingActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_finish_riding);
         setupAppbar();
 
-        ridingDurationItem = (NormalItemView) $(R.id.riding_duration);
-        walletItem = (NormalItemView) $(R.id.wallet);
-        detailItem = (NormalItemView) $(R.id.detail);
+        ridingDurationItem = $(R.id.riding_duration);
+        walletItem = $(R.id.wallet);
+        detailItem = $(R.id.detail);
         ridingDurationItem.setInitItemView(R.string.journey_duration, false, true, null);
         walletItem.setInitItemView(R.string.wallet, false, true, null);
         detailItem.setInitItemView(R.string.journey_detail, true, true, this);

@@ -70,21 +70,21 @@ public class ManuallyUnlockActivity extends BaseActivity implements View.OnClick
 
         setupAppbar();
 
-        bnSure = (ImageButton) $(R.id.bn_sure);
+        bnSure = $(R.id.bn_sure);
         bnSure.setOnClickListener(this);
         bnSure.setEnabled(false);
 
         bnTorch = $(R.id.bn_flash_light);
         bnTorch.setOnClickListener(this);
 
-        bikeNoView = (EditText) $(R.id.bike_no);
+        bikeNoView = $(R.id.bike_no);
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(18, true);
         SpannableString ss = new SpannableString("请输入车牌号");
         ss.setSpan(ass, 0, ss.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         bikeNoView.setHint(ss);
-        tipsView = (TextView) $(R.id.input_note);
+        tipsView = $(R.id.input_note);
 
-        KeyboardView kv = (KeyboardView) $(R.id.keyboard);
+        KeyboardView kv = $(R.id.keyboard);
         keyboard = new NumericKeyBoard(this, kv);
         keyboard.registerEditText(bikeNoView);
         bikeNoView.setOnEditorActionListener(this);

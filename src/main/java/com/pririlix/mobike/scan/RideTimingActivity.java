@@ -93,15 +93,15 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 		setContentView(R.layout.ride_timing_act);
 		setupAppbar();
 		$(R.id.bn_sure).setOnClickListener(this);
-		bn_report_repair = (TextView) $(R.id.bn_report_repair);
+		bn_report_repair = $(R.id.bn_report_repair);
 		bn_report_repair.setOnClickListener(this);
-		TextView serviceNum = (TextView) $(R.id.call_service);
+		TextView serviceNum = $(R.id.call_service);
 		serviceNum.setOnClickListener(this);
 		serviceNum.setText("联系客服 " + getSharedPreferences(CM.Prefer, Context.MODE_PRIVATE).getString(CM.ServiceNumber, ""));
-		feeText = (TextView) $(R.id.ride_fee);
+		feeText = $(R.id.ride_fee);
 		useCoupon = $(R.id.using_coupon);
 		useCoupon.setOnClickListener(this);
-		warn_user = (TextView) $(R.id.warn_user);
+		warn_user = $(R.id.warn_user);
 		if (isBluetooth) {
 			warn_user.setText("手动关锁即可结束订单");
 			bn_report_repair.setText("使用说明");
@@ -111,7 +111,7 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 		}
 		// 骑行时间计时器
 		startTime = user.getOrderStartTime();
-		MyChronometer timer = (MyChronometer) $(R.id.timer);
+		MyChronometer timer = $(R.id.timer);
 		Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/number.otf");
 		timer.setTypeface(typeface, Typeface.BOLD);
 		timer.setOnChronometerTickListener(this);
@@ -136,7 +136,7 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 		SpannableString spanStr = new SpannableString(getString(R.string.app_name) + "已为您本次出行购买《安全保险》");
 		spanStr.setSpan(span, spanStr.length() - 6, spanStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-		TextView tv = (TextView) $(R.id.bn_insurance);
+		TextView tv = $(R.id.bn_insurance);
 		tv.setMovementMethod(new LinkMovementMethod());
 		tv.setHighlightColor(Color.TRANSPARENT);
 		tv.setText(spanStr);

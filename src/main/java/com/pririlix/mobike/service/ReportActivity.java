@@ -174,7 +174,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         list.add("相册");
         list.add("拍照");
         ViewGroup rootView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.dialog_sex, null);
-        ListView listView = (ListView) rootView.findViewById(R.id.select_dialog_listview);
+        ListView listView = rootView.findViewById(R.id.select_dialog_listview);
         listView.setAdapter(new ArrayAdapter(this, R.layout.simple_dialog_item_text, list));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -82,7 +82,7 @@ public class ReportRepairActivity extends BaseActivity implements View.OnClickLi
         adp = new RecyclerAdapter<String>(this, R.layout.list_reports) {
             @Override
             protected void convert(BaseViewHolder helper, final String item) {
-                TextView text = (TextView) helper.getView(R.id.bn_check);
+                TextView text = helper.getView(R.id.bn_check);
                 text.setText(item);
                 // Rebinding must restore the activated state from the adapter's checked set,
                 // because recycled views keep the state of their previous item.
@@ -208,7 +208,7 @@ public class ReportRepairActivity extends BaseActivity implements View.OnClickLi
         list.add("相册");
         list.add("拍照");
         ViewGroup rootView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.dialog_sex, null);
-        ListView listView = (ListView) rootView.findViewById(R.id.select_dialog_listview);
+        ListView listView = rootView.findViewById(R.id.select_dialog_listview);
         listView.setAdapter(new ArrayAdapter(this, R.layout.simple_dialog_item_text, list));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -47,7 +47,7 @@ public class AppbarFragment extends Fragment {
     }
 
     protected <T extends View> T $(int id) {
-        return (T) getView().findViewById(id);
+        return getView().findViewById(id);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected <T extends View> T $(int id) {
-        return (T) findViewById(id);
+        return findViewById(id);
     }
 
     protected void fillText(int viewId, CharSequence text) {

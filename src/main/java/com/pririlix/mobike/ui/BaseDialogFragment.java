@@ -17,6 +17,6 @@ public class BaseDialogFragment extends AppCompatDialogFragment {
     }
 
     protected <T extends View> T $(int id) {
-        return (T) getView().findViewById(id);
+        return getView().findViewById(id);
     }
 }

@@ -45,27 +45,27 @@ public class ConfirmDialog extends DialogFragment implements View.OnClickListene
         ab.setTitle(title);
         ViewGroup view = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.dialog_confirm, null);
         ab.setView(view);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         // A resource id of 0 means no image, and the whole image area is hidden.
         if (imgRes != 0) {
             imageView.setImageResource(imgRes);
         } else {
             view.findViewById(R.id.image_wrap).setVisibility(View.GONE);
         }
-        TextView msgView = (TextView) view.findViewById(R.id.message);
+        TextView msgView = view.findViewById(R.id.message);
         if (msg == null) {
             msgView.setVisibility(View.GONE);
         } else {
             msgView.setText(msg);
         }
         if (cancelStr != null) {
-            TextView nega = (TextView) view.findViewById(R.id.negative);
+            TextView nega = view.findViewById(R.id.negative);
             nega.setText(cancelStr);
             nega.setVisibility(View.VISIBLE);
             nega.setOnClickListener(this);
         }
         if (sureStr != null) {
-            TextView pos = (TextView) view.findViewById(R.id.positive);
+            TextView pos = view.findViewById(R.id.positive);
             pos.setText(sureStr);
             pos.setVisibility(View.VISIBLE);
             pos.setOnClickListener(this);

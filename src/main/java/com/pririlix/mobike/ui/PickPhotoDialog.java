@@ -42,7 +42,7 @@ public class PickPhotoDialog extends BaseDialogFragment {
         data.add("拍照");
         // The list is looked up here rather than in onCreateDialog, because the content view must
         // already be attached to the window.
-        ListView lv = (ListView) getDialog().getWindow().findViewById(R.id.select_dialog_listview);
+        ListView lv = getDialog().getWindow().findViewById(R.id.select_dialog_listview);
         lv.setAdapter(new ArrayAdapter(getContext(), R.layout.simple_dialog_item_text, data));
         lv.setOnItemClickListener(mListener);
     }

@@ -57,7 +57,7 @@ public class ShareDialog extends BaseDialogFragment {
                 getDialog().cancel();
             }
         });
-        GridView gridView = (GridView) window.findViewById(R.id.share_grid);
+        GridView gridView = window.findViewById(R.id.share_grid);
         List<Map<String, Object>> data = new ArrayList<>();
         int[] imageRes = {R.drawable.share_wx, R.drawable.share_circle,
                 R.drawable.share_qq, R.drawable.share_zone};

@@ -43,7 +43,7 @@ public abstract class SwipeActivity extends BaseActivity implements SwipeRefresh
     public void onContentChanged() {
         super.onContentChanged();
 
-        mRefresh = (MultiSwipeRefreshLayout) $(R.id.swipe);
+        mRefresh = $(R.id.swipe);
         if (mRefresh == null) {
             throw new RuntimeException("Your content must have a MultiSwipeRefreshLayout of id R.id.swipe");
         }
@@ -133,7 +133,7 @@ public abstract class SwipeActivity extends BaseActivity implements SwipeRefresh
         // The error stub is inflated only once per content, and later calls only make it visible
         // again.
         if (errorView == null) {
-            final ViewStub mErrStub = (ViewStub) mRefresh.findViewById(R.id.stub_error);
+            final ViewStub mErrStub = mRefresh.findViewById(R.id.stub_error);
             errorView = mErrStub.inflate();
 
             //find errorView's parent layout

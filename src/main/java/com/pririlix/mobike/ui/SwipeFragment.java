@@ -56,7 +56,7 @@ public abstract class SwipeFragment extends AppbarFragment implements SwipeRefre
 
             } else {
 
-                mRefresh = (MultiSwipeRefreshLayout) root.findViewById(R.id.swipe);
+                mRefresh = root.findViewById(R.id.swipe);
                 if (mRefresh == null) {
                     throw new RuntimeException("content must have a SwipeRefreshLayout with id of R.id.swipe");
                 }
@@ -71,7 +71,7 @@ public abstract class SwipeFragment extends AppbarFragment implements SwipeRefre
 
         // The content stub is inflated with the subclass layout from getContentId, and it is
         // inflated only the first time the stub is still present.
-        final ViewStub mStub = (ViewStub) mRefresh.findViewById(R.id.stub_content);
+        final ViewStub mStub = mRefresh.findViewById(R.id.stub_content);
         if (mStub != null) {
             mStub.setLayoutResource(getContentId());
             contentView = mStub.inflate();
@@ -164,7 +164,7 @@ public abstract class SwipeFragment extends AppbarFragment implements SwipeRefre
      */
     protected void showErrorPage() {
         if (errorView == null) {
-            final ViewStub mErrStub = (ViewStub) mRefresh.findViewById(R.id.stub_error);
+            final ViewStub mErrStub = mRefresh.findViewById(R.id.stub_error);
             errorView = mErrStub.inflate();
             errorView.setOnClickListener(mErrorClickListener);
         }

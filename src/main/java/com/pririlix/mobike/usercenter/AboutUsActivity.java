@@ -19,9 +19,9 @@ public class AboutUsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aboutus);
         setupAppbar();
-        wechatSer = (NormalItemView) findViewById(R.id.wechat_service);
-        officialWeb = (NormalItemView) findViewById(R.id.official_web);
-        version_name = (TextView) findViewById(R.id.version_name);
+        wechatSer = findViewById(R.id.wechat_service);
+        officialWeb = findViewById(R.id.official_web);
+        version_name = findViewById(R.id.version_name);
         wechatSer.setInitItemView(R.string.wechat_service, false, true, null);
         officialWeb.setInitItemView(R.string.official_web, false, false, null);
         // The version label is prefixed with the text "current version:".

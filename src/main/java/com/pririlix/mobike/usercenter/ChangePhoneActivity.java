@@ -19,8 +19,8 @@ public class ChangePhoneActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_change_phone);
         setupAppbar();
 
-        TextView textView= (TextView) $(R.id.your_phone_num);
-        final Button changePhone= (Button) $(R.id.change_phone_btn);
+        TextView textView= $(R.id.your_phone_num);
+        final Button changePhone= $(R.id.change_phone_btn);
         // getCurrentUser never returns null: with no saved user the number shows as "null".
         textView.setText("您当前的手机号码是"+App.getInstance(this).getCurrentUser().getMobile());
         changePhone.setOnClickListener(this);

@@ -47,11 +47,11 @@ public class CheckNewPhoneActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_newphone);
         setupAppbar();
-        toolbar= (Toolbar) $(R.id.toolbar);
-        phoneEdit = (EditText) $(R.id.phone_edit);
-        codeEdit = (EditText) $(R.id.verifyCode_edit);
-        getCodeBtn = (Button) $(R.id.getCode_btn);
-        checkPhoneBtn = (Button) $(R.id.change_phone_btn);
+        toolbar= $(R.id.toolbar);
+        phoneEdit = $(R.id.phone_edit);
+        codeEdit = $(R.id.verifyCode_edit);
+        getCodeBtn = $(R.id.getCode_btn);
+        checkPhoneBtn = $(R.id.change_phone_btn);
 
 
         phoneEdit.setText(App.getInstance(this).getCurrentUser().getMobile());

@@ -27,7 +27,7 @@ public class EditNameActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_name);
         setupAppbar();
-        nameEdit = (EditText) $(R.id.name_edit);
+        nameEdit = $(R.id.name_edit);
         $(R.id.save).setOnClickListener(this);
     }
 

@@ -43,7 +43,7 @@ public class InviteActivity extends WebActivity {
             }
         });
 
-        TextView chargingRule = (TextView) $(R.id.charging_rule);
+        TextView chargingRule = $(R.id.charging_rule);
         String hour;
         // 30 and 60 minutes get the Chinese words for "half" and "one"; any other value becomes
         // hours, e.g. 90 gives "1.5".

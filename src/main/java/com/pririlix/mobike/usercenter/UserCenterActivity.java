@@ -160,7 +160,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 data.add("男");
                 data.add("女");
                 ViewGroup view = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.dialog_sex, null);
-                ListView lv = (ListView) view.findViewById(R.id.select_dialog_listview);
+                ListView lv = view.findViewById(R.id.select_dialog_listview);
                 lv.setAdapter(new ArrayAdapter(this, R.layout.simple_dialog_item_text, data));
                 lv.setOnItemClickListener(this);
                 ab.setView(view);
@@ -174,7 +174,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
                 list.add("拍照");
                 // The avatar chooser reuses the sex dialog layout with its own item listener.
                 ViewGroup rootView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.dialog_sex, null);
-                ListView listView = (ListView) rootView.findViewById(R.id.select_dialog_listview);
+                ListView listView = rootView.findViewById(R.id.select_dialog_listview);
                 listView.setAdapter(new ArrayAdapter(this, R.layout.simple_dialog_item_text, list));
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -38,9 +38,9 @@ public class GuideDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.widget_guide_dialog);
-        mIndicator = (TextView) findViewById(R.id.guide_indicator);
+        mIndicator = findViewById(R.id.guide_indicator);
         findViewById(R.id.guide_close).setOnClickListener(this);
-        ViewPager pager = (ViewPager) findViewById(R.id.guide_pager);
+        ViewPager pager = findViewById(R.id.guide_pager);
         pager.setAdapter(new GuidePagerAdapter());
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

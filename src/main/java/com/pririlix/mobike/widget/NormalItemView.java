@@ -22,7 +22,7 @@ public class NormalItemView extends LinearLayout {
         super(context, attrs);
         setOrientation(VERTICAL);
         LayoutInflater.from(context).inflate(R.layout.widget_normal_item, this, true);
-        tvLeft = (TextView) findViewById(R.id.tvLeft);
+        tvLeft = findViewById(R.id.tvLeft);
         arrow = findViewById(R.id.item_arrow);
         divider = findViewById(R.id.item_divider);
     }

@@ -82,7 +82,7 @@ public class AlbumListAdapter extends BaseAdapter {
         ((TextView) convertView.findViewById(R.id.album_name)).setText(folder.getName());
         ((TextView) convertView.findViewById(R.id.album_count)).setText(count + "张");
         convertView.findViewById(R.id.album_checked).setVisibility(position == mSelected ? View.VISIBLE : View.INVISIBLE);
-        ImageView cover = (ImageView) convertView.findViewById(R.id.album_cover);
+        ImageView cover = convertView.findViewById(R.id.album_cover);
         Glide.with(mContext).load(UriUtil.generatorUri(folder.getCoverPath(), "file"))
                 .centerCrop().error(R.drawable.default_image).into(cover);
         return convertView;

@@ -51,9 +51,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         balance = $(R.id.balance);
         balance.setText(user.getBalance() + "");
 
-        pledge = (TextView)pledgeView.findViewById(R.id.tvRight);
-        couponAmount = (TextView)couponView.findViewById(R.id.tvRight);
-        safeFeeAmount = (TextView)safeFee.findViewById(R.id.tvRight);
+        pledge = pledgeView.findViewById(R.id.tvRight);
+        couponAmount = couponView.findViewById(R.id.tvRight);
+        safeFeeAmount = safeFee.findViewById(R.id.tvRight);
 
         refundBalance = $(R.id.refund_balance);
         boolean isRefundBalance = user.getIsRefundBalance() == 1;

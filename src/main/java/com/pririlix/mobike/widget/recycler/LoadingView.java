@@ -78,7 +78,7 @@ class LoadingView implements View.OnClickListener {
         circleImage.setImageDrawable(drawable);
 
         retryView = view.findViewById(R.id.bn_retry);
-        staticLoadText = (TextView) view.findViewById(R.id.bn_load);
+        staticLoadText = view.findViewById(R.id.bn_load);
 
         retryView.setOnClickListener(this);
         staticLoadText.setOnClickListener(this);
