@@ -159,7 +159,6 @@ public class PledgeFragment extends AppbarFragment implements View.OnClickListen
         mBinding.pledgeAmount.setText(mPledgeAmount + "元");
 
         recyclerView = $(R.id.recycler);
-        $(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(new PayPlatformAdapter());
         phoneCheck = $(R.id.phoneCheck);

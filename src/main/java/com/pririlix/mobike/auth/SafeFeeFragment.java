@@ -74,8 +74,7 @@ public class SafeFeeFragment extends AppbarFragment implements View.OnClickListe
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable final ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.safefee_frag, container, false);
-        return view;
+        return inflater.inflate(R.layout.safefee_frag, container, false);
     }
 
     @Override

@@ -206,7 +206,7 @@ public class ActivityAuthBinding extends android.databinding.ViewDataBinding {
     }
     @NonNull
     public static ActivityAuthBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
-        return (ActivityAuthBinding)android.databinding.DataBindingUtil.<ViewDataBinding>inflate(inflater, com.pririlix.mobike.R.layout.activity_auth, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.<ActivityAuthBinding>inflate(inflater, com.pririlix.mobike.R.layout.activity_auth, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ActivityAuthBinding inflate(@NonNull android.view.LayoutInflater inflater) {

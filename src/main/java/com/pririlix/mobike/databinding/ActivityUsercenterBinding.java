@@ -256,7 +256,7 @@ public class ActivityUsercenterBinding extends android.databinding.ViewDataBindi
     }
     @NonNull
     public static ActivityUsercenterBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
-        return (ActivityUsercenterBinding)android.databinding.DataBindingUtil.<ViewDataBinding>inflate(inflater, com.pririlix.mobike.R.layout.activity_usercenter, root, attachToRoot, bindingComponent);
+        return android.databinding.DataBindingUtil.<ActivityUsercenterBinding>inflate(inflater, com.pririlix.mobike.R.layout.activity_usercenter, root, attachToRoot, bindingComponent);
     }
     @NonNull
     public static ActivityUsercenterBinding inflate(@NonNull android.view.LayoutInflater inflater) {

@@ -124,7 +124,7 @@ public class SplashActivity extends AppCompatActivity {
     private void next() {
         // The guide is skipped only when the version is unchanged and hasGuided is true. Otherwise
         // the guide is shown and hasGuided is reset to false here.
-        if (curCode == preCode && sp.getBoolean(hasGuided, false) == true) {
+        if (curCode == preCode && sp.getBoolean(hasGuided, false)) {
             YUtils.startActivity(this, LoginActivity.class);
         } else {
             YUtils.startActivity(this, GuideActivity.class);

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonArray;
@@ -153,8 +154,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * onResume.
      */
     private void showWalletCount() {
-        double dividevalue = mUser.getBalance();
-        BigDecimal bd = BigDecimal.valueOf(dividevalue);
+        BigDecimal bd = BigDecimal.valueOf(mUser.getBalance());
         // Rounds the balance as written half up to one decimal for display. For example, a balance
         // of 2.96 shows as "3.0元", 3.14 as "3.1元" and 1.15 as "1.2元".
         double resultvalue = bd.setScale(1,BigDecimal.ROUND_HALF_UP).doubleValue();
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 // 该方法里面有一个int which参数,该参数是点击item的position
                                 mUser.setCity(cities[which]);
                                 getNetData();
-                                android.widget.Toast.makeText(MainActivity.this, "您选择的城市为：" + cities[which], android.widget.Toast.LENGTH_SHORT).show();
+                                Toast.makeText(MainActivity.this, "您选择的城市为：" + cities[which], Toast.LENGTH_SHORT).show();
                             }
                         });
                         //将dialog显示出来

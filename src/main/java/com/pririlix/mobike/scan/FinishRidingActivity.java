@@ -78,7 +78,7 @@ public class FinishRidingActivity extends BaseActivity implements View.OnClickLi
         fillText(R.id.fee, String.valueOf(BigDecimal.valueOf(Double.parseDouble(fee1))
                 .subtract(BigDecimal.valueOf(couponValue)).max(BigDecimal.ZERO).doubleValue()));
         fillText(R.id.journey_fee, "行程总费用"+fee1+"元");
-        fillText(R.id.couponValue, "优惠券抵扣"+String.valueOf(couponValue)+"元");
+        fillText(R.id.couponValue, "优惠券抵扣"+couponValue+"元");
 
         $(R.id.take_photo).setOnClickListener(this);
         $(R.id.share).setOnClickListener(this);

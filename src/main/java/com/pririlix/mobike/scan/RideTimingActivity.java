@@ -261,10 +261,10 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 
 				// 使用优惠券之后,设置应付款显示
 				if (fee >= couponValue)
-					feeText.setText("当前费用：" + String.valueOf(BigDecimal.valueOf(fee).setScale(1, BigDecimal.ROUND_HALF_UP)
-							.subtract(BigDecimal.valueOf(couponValue)).doubleValue()) + "元");
+					feeText.setText("当前费用：" + BigDecimal.valueOf(fee).setScale(1, BigDecimal.ROUND_HALF_UP)
+							.subtract(BigDecimal.valueOf(couponValue)).doubleValue() + "元");
 				else
-					feeText.setText("当前费用：" + String.valueOf(0) + "元");
+					feeText.setText("当前费用：0元");
 			}
 			if (requestCode == 1) {
 				refreshDevice();
@@ -399,9 +399,9 @@ public class RideTimingActivity extends MPermissionsActivity implements View.OnC
 		double roundedFee = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 		// 当使用优惠券之后,设置应付款显示
 		if (fee >= couponValue)
-			feeText.setText("当前费用：" + String.valueOf(BigDecimal.valueOf(roundedFee).subtract(BigDecimal.valueOf(couponValue)).doubleValue()) + "元");
+			feeText.setText("当前费用：" + BigDecimal.valueOf(roundedFee).subtract(BigDecimal.valueOf(couponValue)).doubleValue() + "元");
 		else
-			feeText.setText("当前费用：" + String.valueOf(0) + "元");
+			feeText.setText("当前费用：0元");
 	}
 
 	private void clearLocationtrace() {

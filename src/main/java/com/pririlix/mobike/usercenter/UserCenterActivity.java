@@ -241,8 +241,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnClickList
         // Cancelled or failed results are ignored, so the avatar stays unchanged.
         if (resultCode == RESULT_OK) {
             if (requestCode == CM.PICK_PHOTO) {
-                Uri mHeader = data.getData();
-                updateHeader(mHeader);
+                updateHeader(data.getData());
             } else if (requestCode == MediaUtils.TAKE_PHOTO) {
                 // Cropping needs the camera output Uri saved earlier; without it, nothing happens.
                 if (takePhotoUri != null) {

@@ -52,8 +52,7 @@ public class MediaStoreHelper {
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
             // Every id gets the same ImageLoader; the type in args is only reported back.
             type = args.getInt(CM.TYPE, 1);
-            ImageLoader imageLoader = new ImageLoader(mContext, false);
-            return imageLoader;
+            return new ImageLoader(mContext, false);
         }
 
         @Override

@@ -8,11 +8,7 @@ public class BitmapUtil {
      * allocated; outWidth/outHeight stay -1 on failure.
      */
     public static boolean checkImgCorrupted(String filePath) {
-        BitmapFactory.Options option = null;
-
-        if (option == null) {
-            option = new BitmapFactory.Options();
-        }
+        BitmapFactory.Options option = new BitmapFactory.Options();
         option.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(filePath, option);
         if (!option.mCancel && option.outWidth != -1 && option.outHeight != -1) {

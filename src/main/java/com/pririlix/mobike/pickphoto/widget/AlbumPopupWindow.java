@@ -44,9 +44,8 @@ public class AlbumPopupWindow extends ListPopupWindow {
         defaultHeight = YUtils.getScreenWidth(context);
         // Index 0 is the "all" folder that the presenter inserts first.
         albumAdapter.changeSelect(0);
-        int sWidthPix = context.getResources().getDisplayMetrics().widthPixels;
         // The popup spans the full display width.
-        setWidth(sWidthPix);
+        setWidth(context.getResources().getDisplayMetrics().widthPixels);
         setModal(true);
     }
 

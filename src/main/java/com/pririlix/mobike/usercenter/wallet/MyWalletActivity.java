@@ -131,7 +131,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 }
 
             }
-        },init?false:true);
+        },!init);
     }
     @Override
     public void onClick(View v) {

@@ -312,8 +312,7 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     }
 
     public BaseViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder baseVHolder = new BaseViewHolder(mContext, mLayoutInflater.inflate(mLayoutResId, parent, false));
-        return baseVHolder;
+        return new BaseViewHolder(mContext, mLayoutInflater.inflate(mLayoutResId, parent, false));
     }
 
     protected abstract void convert(BaseViewHolder helper, T item);
@@ -500,7 +499,6 @@ public abstract class RecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHo
     }
 
     public void recycle() {
-        this.mLoadingView = null;
         // A new, unbound loading view makes the next loading row inflate a fresh layout.
         this.mLoadingView = new LoadingView();
     }
